@@ -1,0 +1,8 @@
+package com.dradevik.minebuilderformcpe;
+
+public class Config {
+    /**
+     * Gates both banner and interstitial display in BaseActivity.
+     */
+    public static boolean adsEnabled=true;
+}

@@ -1,0 +1,109 @@
+package com.dradevik.minebuilderformcpe;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFMService", "FCM Message Id: " + remoteMessage.b());
+        Log.d("MyFMService", "FCM Notification Message: " + remoteMessage.c());
+        Log.d("MyFMService", "FCM Data Message: " + remoteMessage.a());
+
+        handleData(remoteMessage);
+
+    }
+
+    /**
+     * Messages without a "pkg" key produce no notification. Other keys may be missing and are then
+     * passed on as null.
+     */
+    public void handleData(RemoteMessage remoteMessage) {
+        if (remoteMessage.a().containsKey("pkg")) {
+
+            String title, pkg, im, msg, textmessage, isonlymessage;
+            pkg = remoteMessage.a().get("pkg");
+            im = remoteMessage.a().get("img");
+            title = remoteMessage.a().get("title");
+            msg = remoteMessage.a().get("message");
+            textmessage = remoteMessage.a().get("textmessage");
+            isonlymessage = remoteMessage.a().get("isonlymessage");
+            sendNotification(pkg, im, title, msg, textmessage, isonlymessage);
+
+
+        }
+    }
+
+
+    /**
+     * Create and show a simple notification containing the received FCM message.
+     *
+     * @param messageBody FCM message body received.
+     */
+    private void sendNotification(String pkg, String img, String title, String messageBody, String textmessage, String isonlymessage) {
+
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+        //Displaying notification
+        Intent intent = new Intent(this, CategoryActivity.class);
+
+        // With these flags, an existing CategoryActivity on top of the task receives the intent
+        // instead of a new instance being started.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // CategoryActivity checks only that this extra is present; "yes" is not compared.
+        intent.putExtra("isDownload", "yes");
+        intent.putExtra("pkg", pkg);
+        intent.putExtra("img", img);
+        intent.putExtra("title", title);
+        intent.putExtra("textmessage", textmessage);
+        intent.putExtra("isonlymessage", isonlymessage);
+
+        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they all share one
+        // PendingIntent. Each new message overwrites its extras, and tapping an older notification
+        // opens the newest message's dialog.
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+        int min = 1000;// Get a Random number between 1000 - 9999
+        int max = 9999; // used as the notification id
+        // Example: Math.random() = 0.5 gives (int)(0.5 * 9000) + 1000 = 5500. A repeated id
+        // replaces the notification that already has it.
+        int randomPIN = (int) (Math.random() * (max - min + 1)) + min;
+        Log.d("MyFMService", "randomPIN: " + randomPIN);
+
+
+        //Display Notification
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+
+                .a(R.drawable.ic_stat_notification)
+                .a("" + title)
+                .a(defaultSoundUri)
+                .a(true)
+
+                .a(new NotificationCompat.BigTextStyle()
+                        .a(messageBody))
+
+                .b(messageBody);
+
+
+        mBuilder.a(pi);
+
+        //Notification Manager
+        notificationManager.notify(randomPIN, mBuilder.b());
+    }
+}

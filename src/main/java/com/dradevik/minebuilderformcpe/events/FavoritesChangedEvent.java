@@ -1,0 +1,7 @@
+package com.dradevik.minebuilderformcpe.events;
+
+/**
+ * Posted together with MessageEvent when an item is added to or removed from the favorites
+ */
+public class FavoritesChangedEvent {
+}

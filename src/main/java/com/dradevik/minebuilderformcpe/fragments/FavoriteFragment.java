@@ -1,0 +1,113 @@
+package com.dradevik.minebuilderformcpe.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dradevik.minebuilderformcpe.R;
+import com.dradevik.minebuilderformcpe.adapter.MinecraftAdapter;
+import com.dradevik.minebuilderformcpe.entities.Minecraft;
+import com.dradevik.minebuilderformcpe.events.FavoritesChangedEvent;
+import com.dradevik.minebuilderformcpe.model.SharedPreference;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the saved favorites in a two-column grid. It reloads them on resume and whenever a
+ * FavoritesChangedEvent arrives.
+ */
+public class FavoriteFragment extends f {
+    public List<Minecraft> favorites;
+    private RecyclerView recyclerView;
+    private SharedPreference preferences;
+    public MinecraftAdapter favoritesAdapter;
+    private GridLayoutManager layoutManager;
+    /**
+     * Maps each name to itself. Favorites that share a name collapse into one entry.
+     */
+    private HashMap<String, String> favoriteNames;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_all, container, false);
+        preferences = new SharedPreference(m());
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvcategory);
+
+        favorites = new ArrayList<Minecraft>();
+
+        favoriteNames = new HashMap<String, String>();
+
+        // Must run before the adapter is created. c() replaces the empty list above with the
+        // stored one.
+        c();
+
+        favoritesAdapter = new MinecraftAdapter(m(), favorites, favoriteNames);
+
+        layoutManager = new GridLayoutManager(m(), 2);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setAdapter(favoritesAdapter);
+
+        return view;
+    }
+
+
+    public void c() {
+        // Each call swaps in a new list reference, so the adapter has to be handed it again
+        // through updateData.
+        favorites = preferences.getFavoriteMinecraftList();
+        favoriteNames.clear();
+        for (int i = 0; i < favorites.size(); i++){
+            favoriteNames.put(favorites.get(i).getName(),favorites.get(i).getName());
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        Log.i("onResume", "FavoriteFragment");
+        c();
+        favoritesAdapter.updateData(favorites, favoriteNames);
+        favoritesAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Delivered on the main thread, so the adapter can be updated directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FavoritesChangedEvent event) {
+        Log.i("onEvent", "FavouriteMessageEvent");
+        c();
+        Log.i("onEvent", favorites.size() + "");
+        favoritesAdapter.updateData(favorites, favoriteNames);
+        favoritesAdapter.notifyDataSetChanged();
+
+    }
+
+    @Override
+    public void e() {
+        // Registered here and unregistered in f(). Each register must be matched by an unregister.
+        EventBus.getDefault().register(this);
+        super.e();
+    }
+
+    @Override
+    public void f() {
+        EventBus.getDefault().unregister(this);
+        super.f();
+    }
+
+}

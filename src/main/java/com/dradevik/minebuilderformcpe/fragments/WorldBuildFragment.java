@@ -1,0 +1,535 @@
+package com.dradevik.minebuilderformcpe.fragments;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.f;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dradevik.minebuilderformcpe.CategoryActivity;
+import com.dradevik.minebuilderformcpe.ChunkWriter;
+import com.dradevik.minebuilderformcpe.PlayerState;
+import com.dradevik.minebuilderformcpe.R;
+import com.dradevik.minebuilderformcpe.SchematicReader;
+import com.dradevik.minebuilderformcpe.adapter.RecoveryAdapter;
+import com.dradevik.minebuilderformcpe.entities.World;
+import com.dradevik.minebuilderformcpe.io.LevelDataConverter;
+import com.dradevik.minebuilderformcpe.utils.AppUtils;
+import com.dradevik.minebuilderformcpe.utils.Vector3;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Shows the player position read from the chosen world's level.dat and writes
+ * Downloads/plan.schematic into that world's db folder. It starts a timestamped backup before each
+ * build and can restore a backup over the world.
+ */
+public class WorldBuildFragment extends f {
+    /**
+     * Written by the background build task and readable from anywhere. The latest build's Y text
+     * wins.
+     */
+    public static String buildYValue;
+    protected final String mojangDir = Environment.getExternalStorageDirectory() + "/games/com.mojang/";
+    /**
+     * Static, so it is shared by every instance. af() reads it through the class, so the most
+     * recently created view decides which world gets loaded.
+     */
+    protected static String worldPath = "";
+    protected String backupPath = "";
+    protected Boolean loadFailed = false;
+    public PlayerState levelData;
+    public Vector3 location;
+    private TextView editX, editY, editZ;
+    private CheckBox buildingCheckBox;
+    private LinearLayout recoveryButton, buildButton;
+    private float locationX, locationY, locationZ;
+    private ProgressDialog progressDialog;
+    private ArrayList<World> backups;
+    private String buildX, buildY, buildZ;
+    private String worldFolder = "";
+    private RecoveryAdapter recoveryAdapter;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_editor, container, false);
+        b(root);
+        // Must be read before the paths are built below, since both paths end in this folder name.
+        worldFolder = this.i().getString("worldFolder");
+        c(root);
+        ae();
+        // The listener is attached only after this call, so setting the box here fires nothing.
+        // That is why the three fields are disabled by hand.
+        buildingCheckBox.setChecked(true);
+        editX.setEnabled(false);
+        editY.setEnabled(false);
+        editZ.setEnabled(false);
+
+        buildingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    editX.setEnabled(false);
+                    editY.setEnabled(false);
+                    editZ.setEnabled(false);
+                } else {
+                    editX.setEnabled(true);
+                    editY.setEnabled(true);
+                    editZ.setEnabled(true);
+                }
+            }
+        });
+        // Both paths must be set before af(), which loads level.dat from worldPath.
+        worldPath = mojangDir + "minecraftWorlds/" + worldFolder + "/";
+        backupPath = mojangDir + "backup/" + worldFolder + "/";
+        // Needs c(root) to have run already, because it writes into the edit fields.
+        af();
+        recoveryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                c();
+            }
+        });
+        buildButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The backup runs on its own thread and is not joined. The build starts at once
+                // and does not wait for the copy to finish.
+                ad();
+                ag();
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    private void ae() {
+        progressDialog = new ProgressDialog(m());
+        progressDialog.setMessage("Building...");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Taps outside the spinner do not close it. Only the dismiss calls in this class do.
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    private void af() {
+        try {
+            // On failure levelData keeps its previous value, which may be null. A later build then
+            // throws inside buildInBackground and shows the "can not be built" toast.
+            levelData = LevelDataConverter.read(new File(WorldBuildFragment.worldPath, "level.dat"));
+            location = levelData.getPlayer().getLocation();
+            Log.i("LEVEL", "X: " + Float.toString(location.getX()));
+            Log.i("LEVEL", "Y: " + Float.toString(location.getY()));
+            Log.i("LEVEL", "Z: " + Float.toString(location.getZ()));
+            locationX = location.getX();
+            locationY = location.getY();
+            locationZ = location.getZ();
+            // The cast truncates toward zero. For example, 64.9 becomes "64" and -3.7 becomes
+            // "-3".
+            editX.setText((int) location.getX() + "");
+            editY.setText((int) location.getY() + "");
+            editZ.setText((int) location.getZ() + "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            loadFailed = true;
+            m().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtils.showToast(m(), "Error loading level data, please exit Minecraft if it is running or try another world !!!");
+                }
+            });
+        }
+
+    }
+
+    private void ag() {
+        // An empty Y gives 0 and unparsable text gives 80, and both pass the range check. The raw
+        // text is still what gets built. "12.5" passes here via 80 and then parses as 12.5 in the
+        // background. Empty text fails there and shows the error toast.
+        int y = 0;
+        if (!editY.getText().toString().equals("")) {
+            try {
+                y = Integer.parseInt(editY.getText().toString());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                y = 80;
+            }
+        }
+        // Both bounds are inclusive. X and Z are not checked here at all.
+        if ((y >= 0) && (y <= 128))
+            try {
+                buildX = editX.getText().toString();
+                buildY = editY.getText().toString();
+                buildZ = editZ.getText().toString();
+                // The coordinates reach the task through the fields snapshotted just above, not
+                // through the parameters.
+                new BuildTask().execute(new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+                m().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WorldBuildFragment.this.m(), "Error!! Current location can not be built !!", Toast.LENGTH_SHORT).show();
+
+                    }
+                });
+            }
+        else {
+            m().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(WorldBuildFragment.this.m(), "You are only allowed to build with Y position from 0 to 128 !!", Toast.LENGTH_SHORT).show();
+
+                }
+            });
+        }
+    }
+
+    public void c() {
+        final AlertDialog alertDialog = new AlertDialog.Builder(m()).create();
+        View convertView = (m().getLayoutInflater()).inflate(R.layout.layout_dialog_recovery, null);
+        alertDialog.setView(convertView);
+        b(convertView);
+        final ListView listView = (ListView) convertView.findViewById(R.id.lvRecovery);
+        backups = new ArrayList<World>();
+        final String backupDir = (mojangDir + "backup/" + worldFolder + "/");
+        backups = AppUtils.loadWorlds(backupDir);
+        // Only a null result counts as "no backup". An empty list still opens the dialog.
+        if (backups != null) {
+            recoveryAdapter = new RecoveryAdapter(m(), backups, worldFolder);
+            listView.setAdapter(recoveryAdapter);
+            alertDialog.show();
+
+        } else {
+            AppUtils.showToast(m(), "No backup found, please create a backup !!!");
+        }
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                try {
+                    // Copies the chosen backup folder onto the live world folder. If the copy
+                    // throws, no dialog appears and only the toast is shown. The list dialog is
+                    // dismissed either way.
+                    AppUtils.copyFiles(new File(backupDir
+                            + ((World) listView.getItemAtPosition(i)).getFolder_name()), new File(mojangDir + "minecraftWorlds/" + worldFolder + "/"));
+                    final Dialog dialog = new Dialog(m());
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.dialog_build_recovery);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.setCancelable(true);
+                    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+
+                    Window window = dialog.getWindow();
+                    lp.copyFrom(window.getAttributes());
+                    //This makes the dialog take up the full width
+                    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    window.setAttributes(lp);
+                    b(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
+                    Button dialogButton = (Button) dialog.findViewById(R.id.btnOK);
+                    Button dialogCancel = (Button) dialog.findViewById(R.id.btnCancel);
+                    TextView messageText = (TextView) dialog.findViewById(R.id.textViewMessage);
+                    TextView titleText = (TextView) dialog.findViewById(R.id.textViewTitle);
+                    // This overrides the earlier setCancelable(true), so only the two buttons
+                    // close the dialog.
+                    dialog.setCancelable(false);
+                    titleText.setText("Recovery successful !!!");
+                    messageText.setText("Would you like to open Minecraft PE game?");
+                    dialogButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            dialog.dismiss();
+                            // getLaunchIntentForPackage returns null when the game package is not
+                            // installed.
+                            a(m().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+
+                        }
+                    });
+                    dialogCancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            Intent intent = new Intent(m(), CategoryActivity.class);
+                            // Clearing the task leaves CategoryActivity as the only activity, so
+                            // Back does not return here.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            a(intent);
+                        }
+                    });
+
+
+                    dialog.show();
+                    // Reloads level.dat so the fields show the position from the restored world.
+                    af();
+                } catch (IOException e) {
+                    AppUtils.showToast(m(), "Restore failed !!!");
+                    e.printStackTrace();
+                }
+                alertDialog.dismiss();
+
+            }
+
+        });
+    }
+
+    private void c(View layout) {
+        editX = (TextView) layout.findViewById(R.id.editX);
+        editY = (TextView) layout.findViewById(R.id.editY);
+        editZ = (TextView) layout.findViewById(R.id.editZ);
+
+        buildButton = (LinearLayout) layout.findViewById(R.id.lnBuil);
+        recoveryButton = (LinearLayout) layout.findViewById(R.id.lnRecovery);
+        buildingCheckBox = (CheckBox) layout.findViewById(R.id.cbBuilding);
+
+    }
+
+
+    class BuildTask extends AsyncTask {
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            // execute(new String[0]) passes that String[] itself as the varargs array, so this
+            // cast holds.
+            return buildInBackground((String[]) objects);
+        }
+
+
+        @Override
+        protected void onPostExecute(Object result) {
+            showResultDialog((String) result);
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (progressDialog != null && !progressDialog.isShowing())
+                progressDialog.show();
+        }
+
+        protected String buildInBackground(String... params) {
+            try {
+                // Only a progress value of 0 builds. Any other value gets the "return to
+                // Overworld" message.
+                if (levelData.getProgress() == 0) {
+                    final String sourceDir = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds/" + worldFolder + "/db/";
+
+                    final String schematicFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/plan.schematic";
+
+
+                    final String positionX = buildX;
+                    buildYValue = buildY;
+
+                    final String positionZ = buildZ;
+
+                    final ChunkWriter chunkWriter = new ChunkWriter(new File(sourceDir), m());
+                    SchematicReader schematicBuilder = SchematicReader.load(new File(schematicFile));
+
+                    // The schematic is placed 10 blocks off the entered X and Z, with Y unchanged.
+                    // An entry of X=100, Z=-50 builds at 110, -40.
+                    schematicBuilder.build(chunkWriter, new Vector3(Float.parseFloat(positionX) + 10, Float.parseFloat(buildYValue), Float.parseFloat(positionZ) + 10), false);
+
+                    System.out.println("Saving chunks...");
+
+                    // The save is posted to the UI thread before doInBackground returns. It is
+                    // queued ahead of onPostExecute, so it runs before the result dialog appears.
+                    // A failed save is only logged.
+                    m().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            System.out.println(chunkWriter.getChunkCount() + " chunks saved");
+                            chunkWriter.setActive(false);
+                            try {
+                                chunkWriter.save();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } else {
+                    m().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(m(), "Current location can not be built. Please return to Overworld and try again !!", Toast.LENGTH_SHORT).show();
+
+                        }
+                    });
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                m().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(m(), "Current location can not be built !!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+            return null;
+        }
+
+        protected void showResultDialog(String string) {
+            // This is the only place a build's spinner is dismissed.
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            final Dialog dialog = new Dialog(m());
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_build_recovery);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCancelable(true);
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+
+            Window window = dialog.getWindow();
+            lp.copyFrom(window.getAttributes());
+            //This makes the dialog take up the full width
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            window.setAttributes(lp);
+            b(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
+            Button dialogButton = (Button) dialog.findViewById(R.id.btnOK);
+            Button dialogCancel = (Button) dialog.findViewById(R.id.btnCancel);
+            TextView messageText = (TextView) dialog.findViewById(R.id.textViewMessage);
+            TextView titleText = (TextView) dialog.findViewById(R.id.textViewTitle);
+            dialog.setCancelable(false);
+            titleText.setText("Build successful !!!");
+            messageText.setText("Would you like to open Minecraft PE game?");
+            dialogButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    dialog.dismiss();
+                    a(m().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+
+                }
+            });
+            dialogCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    Intent intent = new Intent(m(), CategoryActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    a(intent);
+                }
+            });
+
+
+            dialog.show();
+        }
+
+    }
+
+    public void ad() {
+
+        // The zero-padded, most-significant-first stamp makes folder names sort in time order.
+        // Locale.US keeps the digits ASCII on every device.
+        Thread backupThread = new Thread(new BackupTask(worldPath, backupPath + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + "_backup/"));
+
+        backupThread.start();
+
+
+    }
+
+    private class BackupTask implements Runnable {
+        private String destPath, sourcePath;
+
+        public BackupTask(String sourcePath, String destPath) {
+            this.sourcePath = sourcePath;
+            this.destPath = destPath;
+        }
+
+
+        @Override
+        public void run() {
+            try {
+                // Only db/, level.dat and levelname.txt are backed up. The first copy that throws
+                // skips the remaining ones.
+                File sourceLocation = new File(sourcePath + "db/");
+                File sourceLevel = new File(sourcePath + "level.dat");
+                File sourceName = new File(sourcePath + "levelname.txt");
+                File targetLocation = new File(destPath + "db/");
+                File targetLevel = new File(destPath + "level.dat");
+                File targetName = new File(destPath + "levelname.txt");
+                AppUtils.copyFiles(sourceLocation, targetLocation);
+                AppUtils.copyFiles(sourceLevel, targetLevel);
+                AppUtils.copyFiles(sourceName, targetName);
+                m().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (m() != null) {
+                    m().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(m(), "Backup failed !!!", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Walks the view tree recursively and applies the bundled font to every TextView leaf. A new
+     * Typeface is created for each view.
+     */
+    public void b(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) v;
+            if (vg.getChildCount() == 0) return;
+
+            for (int i = 0; i < vg.getChildCount(); i++) {
+                b(vg.getChildAt(i));
+            }
+
+        } else if (v instanceof TextView) {
+            ((TextView) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+        } else if (v instanceof Button) {
+            ((Button) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+        }
+
+
+    }
+
+}
