@@ -22,7 +22,7 @@ import java.io.InputStream;
 public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     MyApplication app;
     SharedPreference prefs;
-    com.google.gson.e_2 gson;
+    com.google.gson.Gson gson;
 
     String tag = "BaseActivity";
     BannerView bannerView;
@@ -31,14 +31,14 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     public void showBanner(){
         // Does nothing while Config.adsEnabled is false.
         if(Config.adsEnabled){
-            com.adincube.sdk.a_2.a_3.a(bannerView);
+            com.adincube.sdk.AdinCube.Banner.load(bannerView);
         }
     }
 
     public void showInterstitial(){
         // Needs both the ads flag and a connected WIFI or MOBILE network.
         if(Config.adsEnabled && isNetworkAvailable()){
-            com.adincube.sdk.a_2.b_2.b(this);
+            com.adincube.sdk.AdinCube.Interstitial.show(this);
         }
     }
 
@@ -47,7 +47,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
      * null otherwise. showBanner depends on that lookup.
      */
     public void initServices(){
-        gson = new com.google.gson.e_2();
+        gson = new com.google.gson.Gson();
         prefs = new SharedPreference(this);
         app = (MyApplication) getApplication();
 
@@ -55,10 +55,10 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
         //adincube
-        com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
+        com.adincube.sdk.AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
         bannerView = (BannerView)findViewById(R.id.bannerView);
-        com.adincube.sdk.a_2.b_2.a(this);
-        com.adincube.sdk.a_2.c_2.a(this);
+        com.adincube.sdk.AdinCube.Interstitial.init(this);
+        com.adincube.sdk.AdinCube.Rewarded.fetch(this);
     }
 
 

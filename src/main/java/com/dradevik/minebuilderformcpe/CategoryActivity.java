@@ -102,9 +102,9 @@ public class CategoryActivity extends BaseActivity {
         showBanner();
         setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.content));
 
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Init Models
         categories = new ArrayList<>();
@@ -188,7 +188,7 @@ public class CategoryActivity extends BaseActivity {
         String stringData = loadEncodedData();
         Log.i("stringData ", "" + stringData);
         Type type = new TypeToken<ArrayList<Minecraft>>() {
-        }.b();
+        }.getType();
         minecraftList = new Gson().fromJson(stringData, type);
         prefs.setMinecraftList(minecraftList);
 
@@ -292,13 +292,13 @@ public class CategoryActivity extends BaseActivity {
      * Page 0 is always Favorite, and pages 1 to 22 follow the sorted categories.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new TabPagerAdapter(f());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new FavoriteFragment(), "Favorite");
         for (int i = 0; i < categories.size(); i++) {
             AllFragment allFragment = new AllFragment();
             Bundle b = new Bundle();
             b.putString("tabName", categories.get(i));
-            allFragment.g(b);
+            allFragment.setArguments(b);
             pagerAdapter.addFragment(allFragment, categories.get(i).toUpperCase());
         }
         viewPager.setAdapter(pagerAdapter);
@@ -565,12 +565,12 @@ public class CategoryActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
@@ -596,7 +596,7 @@ public class CategoryActivity extends BaseActivity {
         progressDialog.show();
 
 
-        String BASE_URL = "http://www.api-host.example/api/mcpe/builderforminecraft/";
+        String BASE_URL = Config.apiBaseUrl;
 
         Retrofit retrofit = new Retrofit.Builder().
                 baseUrl(BASE_URL).
@@ -724,7 +724,7 @@ public class CategoryActivity extends BaseActivity {
         // An empty img hides the image view; a null img would throw here.
         if (img.length() != 0) {
             imageView.setVisibility(View.VISIBLE);
-            com.a.a.e_2.a(this).a(img).a(imageView);
+            com.bumptech.glide.Glide.with(this).load(img).into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }

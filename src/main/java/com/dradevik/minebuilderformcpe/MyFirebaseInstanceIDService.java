@@ -15,18 +15,18 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "FCM Token: " + refreshedToken);
 
         try {
-            FirebaseMessaging.a().a("MinecraftBuilder");
+            FirebaseMessaging.getInstance().subscribeToTopic("MinecraftBuilder");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         sharedPreference = new SharedPreference(getApplicationContext());
         try {
-            FirebaseMessaging.a().a("mc" + 10);
+            FirebaseMessaging.getInstance().subscribeToTopic("mc" + 10);
             // Stored only when the call just before it does not throw. Until then,
             // CategoryActivity's check keeps deleting the instance id.
             sharedPreference.setTokenVersionCode(10);

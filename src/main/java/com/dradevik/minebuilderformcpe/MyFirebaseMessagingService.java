@@ -16,9 +16,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFMService", "FCM Message Id: " + remoteMessage.b());
-        Log.d("MyFMService", "FCM Notification Message: " + remoteMessage.c());
-        Log.d("MyFMService", "FCM Data Message: " + remoteMessage.a());
+        Log.d("MyFMService", "FCM Message Id: " + remoteMessage.getMessageId());
+        Log.d("MyFMService", "FCM Notification Message: " + remoteMessage.getNotification());
+        Log.d("MyFMService", "FCM Data Message: " + remoteMessage.getData());
 
         handleData(remoteMessage);
 
@@ -29,15 +29,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * passed on as null.
      */
     public void handleData(RemoteMessage remoteMessage) {
-        if (remoteMessage.a().containsKey("pkg")) {
+        if (remoteMessage.getData().containsKey("pkg")) {
 
             String title, pkg, im, msg, textmessage, isonlymessage;
-            pkg = remoteMessage.a().get("pkg");
-            im = remoteMessage.a().get("img");
-            title = remoteMessage.a().get("title");
-            msg = remoteMessage.a().get("message");
-            textmessage = remoteMessage.a().get("textmessage");
-            isonlymessage = remoteMessage.a().get("isonlymessage");
+            pkg = remoteMessage.getData().get("pkg");
+            im = remoteMessage.getData().get("img");
+            title = remoteMessage.getData().get("title");
+            msg = remoteMessage.getData().get("message");
+            textmessage = remoteMessage.getData().get("textmessage");
+            isonlymessage = remoteMessage.getData().get("isonlymessage");
             sendNotification(pkg, im, title, msg, textmessage, isonlymessage);
 
 
@@ -90,20 +90,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Display Notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 
-                .a(R.drawable.ic_stat_notification)
-                .a("" + title)
-                .a(defaultSoundUri)
-                .a(true)
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentTitle("" + title)
+                .setSound(defaultSoundUri)
+                .setAutoCancel(true)
 
-                .a(new NotificationCompat.BigTextStyle()
-                        .a(messageBody))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(messageBody))
 
-                .b(messageBody);
+                .setContentText(messageBody);
 
 
-        mBuilder.a(pi);
+        mBuilder.setContentIntent(pi);
 
         //Notification Manager
-        notificationManager.notify(randomPIN, mBuilder.b());
+        notificationManager.notify(randomPIN, mBuilder.build());
     }
 }

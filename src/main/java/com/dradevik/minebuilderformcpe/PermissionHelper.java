@@ -52,8 +52,8 @@ public class PermissionHelper {
     private void checkPermission() {
         // Below API 23 permissions are granted at install, so the code falls through to onGranted.
         if (Build.VERSION.SDK_INT >= 23) {
-            int permissionCheck = android.support.v4.content.a_2.b(this.activity, this.permission);
-            boolean showRationale = android.support.v4.app.a_2.a(this.activity, this.permission);
+            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, this.permission);
+            boolean showRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.activity, this.permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (showRationale) {
                     requestPermission();
@@ -83,7 +83,7 @@ public class PermissionHelper {
     }
 
     private void requestPermission() {
-        android.support.v4.app.a_2.a(activity, new String[] { this.permission }, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[] { this.permission }, requestCode);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -97,27 +97,27 @@ public class PermissionHelper {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (callback != null) callback.onGranted();
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                boolean showRationale = android.support.v4.app.a_2.a(this.activity, permission);
+                boolean showRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission);
                 // If a rationale can still be shown after a denial, the user may be asked again,
                 // so a retry is offered. Otherwise only the settings screen can grant it.
                 if (showRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                    builder.a(activity.getString(R.string.permission_remind_title));
-                    builder.b(rationaleMessage);
-                    builder.a(activity.getString(R.string.permission_remind_button_sure), new DialogInterface.OnClickListener() {
+                    builder.setTitle(activity.getString(R.string.permission_remind_title));
+                    builder.setMessage(rationaleMessage);
+                    builder.setPositiveButton(activity.getString(R.string.permission_remind_button_sure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b(activity.getString(R.string.permission_remind_button_retry), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(activity.getString(R.string.permission_remind_button_retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             requestPermission();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     showSettingsDialog();
                 }
@@ -127,17 +127,17 @@ public class PermissionHelper {
 
     private void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.a(settingsTitle);
-        builder.b(settingsMessage);
-        builder.a(activity.getString(R.string.permission_prompt_button_setting), new DialogInterface.OnClickListener() {
+        builder.setTitle(settingsTitle);
+        builder.setMessage(settingsMessage);
+        builder.setPositiveButton(activity.getString(R.string.permission_prompt_button_setting), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 openAppSettings();
             }
         });
-        builder.b(activity.getString(R.string.permission_prompt_button_cancel),null);
-        builder.c();
+        builder.setNegativeButton(activity.getString(R.string.permission_prompt_button_cancel),null);
+        builder.show();
     }
 
     private void openAppSettings() {

@@ -67,7 +67,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 openDetail(position);
             }
         });
-        com.a.a.e_2.a(activity).a("http://www.buildcatalog.example/thumbs/" + minecraft.getThumb_url()).a(R.drawable.ic_building).c().a(holder.thumbImage);
+        com.bumptech.glide.Glide.with(activity).load("http://www.buildcatalog.example/thumbs/" + minecraft.getThumb_url()).placeholder(R.drawable.ic_building).centerCrop().into(holder.thumbImage);
         holder.nameText.setText(minecraft.getName());
         if (minecraft.getPremium().matches("true")) {
             holder.premiumImage.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The icon is set directly so the tapped row changes at once, before the
                     // rebind.
                     finalHolder.starImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_heart));
-                    EventBus.getDefault().c(new FavoritesChangedEvent());
+                    EventBus.getDefault().post(new FavoritesChangedEvent());
                     notifyDataSetChanged();
                 } else {
                     ArrayList<Minecraft> favorites = (ArrayList<Minecraft>) preferences.getFavoriteMinecraftList();
@@ -119,7 +119,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     preferences.setFavoriteMinecraftList(favorites);
                     Log.i("ada", favorites.size() + "");
                     finalHolder.starImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_heart_fill));
-                    EventBus.getDefault().c(new FavoritesChangedEvent());
+                    EventBus.getDefault().post(new FavoritesChangedEvent());
                     notifyDataSetChanged();
                 }
             }
@@ -130,7 +130,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Bundle bundle = new Bundle();
         bundle.putSerializable("minecraft", this.getMinecraft(position));
         DetailFragment detailFragment = new DetailFragment();
-        detailFragment.g(bundle);
+        detailFragment.setArguments(bundle);
         showFragment(detailFragment, "TAG_DETAIL_FRAGMENT");
     }
 
@@ -145,11 +145,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void showFragment(Fragment fragment, String name) {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentManager.a(R.id.frame_container);
-        fragmentTransaction.a(R.id.frame_container, fragment, name);
-        fragmentTransaction.a(name);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentManager.findFragmentById(R.id.frame_container);
+        fragmentTransaction.add(R.id.frame_container, fragment, name);
+        fragmentTransaction.addToBackStack(name);
+        fragmentTransaction.commit();
     }
 
     public void applyTypeface(View view) {

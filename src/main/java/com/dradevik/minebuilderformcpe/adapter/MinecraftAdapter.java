@@ -70,7 +70,7 @@ public class MinecraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 openDetail(position);
             }
         });
-        com.a.a.e_2.a(activity).a("http://www.buildcatalog.example/thumbs/" + minecraft.getThumb_url()).a(R.drawable.ic_building).c().a(holder.thumbImage);
+        com.bumptech.glide.Glide.with(activity).load("http://www.buildcatalog.example/thumbs/" + minecraft.getThumb_url()).placeholder(R.drawable.ic_building).centerCrop().into(holder.thumbImage);
         holder.nameText.setText(minecraft.getName());
         // matches is an exact regex match, so only the string "true" shows the premium badge.
         if (minecraft.getPremium().matches("true")) {
@@ -95,7 +95,7 @@ public class MinecraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 favorites.remove(minecraft.getName());
                 preferences.setFavoriteMinecraftList(minecrafts);
                 notifyDataSetChanged();
-                EventBus.getDefault().c(new MessageEvent());
+                EventBus.getDefault().post(new MessageEvent());
             }
         });
     }
@@ -104,7 +104,7 @@ public class MinecraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Bundle bundle = new Bundle();
         bundle.putSerializable("minecraft", this.getMinecraft(position));
         DetailFragment detailFragment = new DetailFragment();
-        detailFragment.g(bundle);
+        detailFragment.setArguments(bundle);
         showFragment(detailFragment, "TAG_DETAIL_FRAGMENT");
     }
 
@@ -119,11 +119,11 @@ public class MinecraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void showFragment(Fragment fragment, String name) {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentManager.a(R.id.frame_container);
-        fragmentTransaction.b(R.id.frame_container, fragment, name);
-        fragmentTransaction.a(name);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentManager.findFragmentById(R.id.frame_container);
+        fragmentTransaction.replace(R.id.frame_container, fragment, name);
+        fragmentTransaction.addToBackStack(name);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -1,18 +1,18 @@
 package com.dradevik.minebuilderformcpe.application;
 
-import android.support.e.a_2;
-import android.support.e.b_2;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
-import io.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
     public static final String TAG = "MyApplication";
 
     @Override
     public void onCreate() {
-        a_2.a(getApplicationContext());
+        MultiDex.install(getApplicationContext());
 
         super.onCreate();
-        c_2.a(this,new com.c.a.a_2());
+        Fabric.with(this,new com.crashlytics.android.Crashlytics());
     }
 }

@@ -2,7 +2,7 @@ package com.dradevik.minebuilderformcpe.fragments;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -23,9 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
-public class AllFragment extends f {
+public class AllFragment extends Fragment {
 
     private RecyclerView recyclerView;
     public FavoriteAdapter adapter;
@@ -37,13 +37,13 @@ public class AllFragment extends f {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all, container, false);
-        preference = new SharedPreference(m());
+        preference = new SharedPreference(getActivity());
         recyclerView = view.findViewById(R.id.rvcategory);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         tabName = bundle.getString("tabName");
         minecraftList = new ArrayList<>();
         favoriteMap = new HashMap<>();
@@ -51,8 +51,8 @@ public class AllFragment extends f {
 
         // span 2 for 2 items per row
 
-        layoutManager = new GridLayoutManager(m(), 2);
-        adapter = new FavoriteAdapter(m(), minecraftList, favoriteMap);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        adapter = new FavoriteAdapter(getActivity(), minecraftList, favoriteMap);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         applyTypeface(view);
@@ -80,8 +80,8 @@ public class AllFragment extends f {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         Log.i("onResume", "AllFragment");
         reloadMinecraftList();
         adapter.updateData(minecraftList, favoriteMap);
@@ -89,7 +89,7 @@ public class AllFragment extends f {
     }
 
     @SuppressWarnings("unused")
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
         Log.i("onEvent", "MessageEvent");
         reloadMinecraftList();
@@ -98,15 +98,15 @@ public class AllFragment extends f {
     }
 
     @Override
-    public void e() {
-        org.greenrobot.eventbus.c_2.a().a(this);
-        super.e();
+    public void onStart() {
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        super.onStart();
     }
 
     @Override
-    public void f() {
-        org.greenrobot.eventbus.c_2.a().b(this);
-        super.f();
+    public void onStop() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     public void applyTypeface(View v) {
@@ -119,9 +119,9 @@ public class AllFragment extends f {
             }
         }
         if (v instanceof TextView) {
-            ((TextView) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+            ((TextView) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
         } else if (v instanceof Button) {
-            ((Button) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+            ((Button) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
         }
     }
 

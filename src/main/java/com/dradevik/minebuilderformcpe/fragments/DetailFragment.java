@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.f;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dradevik.minebuilderformcpe.CategoryActivity;
+import com.dradevik.minebuilderformcpe.Config;
 import com.dradevik.minebuilderformcpe.MainActivity;
 import com.dradevik.minebuilderformcpe.PermissionHelper;
 import com.dradevik.minebuilderformcpe.PermissionKeys;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DetailFragment extends f {
+public class DetailFragment extends Fragment {
 
     private ImageView thumbImage;
     private Minecraft minecraft;
@@ -58,17 +59,17 @@ public class DetailFragment extends f {
     private Context context;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
-        preference = new SharedPreference(m());
-        this.context = m();
+        preference = new SharedPreference(getActivity());
+        this.context = getActivity();
         favoriteMap = new HashMap<>();
         List<Minecraft> favoriteMinecraftList = preference.getFavoriteMinecraftList();
         for (int i = 0; i < favoriteMinecraftList.size(); i++) {
             favoriteMap.put(favoriteMinecraftList.get(i).getName(), favoriteMinecraftList.get(i).getName());
         }
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
 
         minecraft = (Minecraft) bundle.getSerializable("minecraft");
         bindViews(view);
@@ -82,15 +83,15 @@ public class DetailFragment extends f {
                     showInstallDialog();
                 } else {
                     if (isProcessRunning("com.mojang.minecraftpe")) {
-                        Toast.makeText(m(), "Close Minecraft application to continue!!!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Close Minecraft application to continue!!!", Toast.LENGTH_SHORT).show();
                     } else {
-                        MainActivity.listeners.add(PermissionHelper.create(PermissionKeys.storageKey, m(), new PermissionHelper.PermissionCallback() {
+                        MainActivity.listeners.add(PermissionHelper.create(PermissionKeys.storageKey, getActivity(), new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 try {
                                     if (downloadTask != null)
                                         downloadTask.cancel(true);
-                                    downloadTask = new DownloadTask().execute("http://downloads.example/skinsforminecraft/mcpe/mcpebuilder/" + minecraft.getFile_url());
+                                    downloadTask = new DownloadTask().execute(Config.downloadsBaseUrl + minecraft.getFile_url());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -102,9 +103,9 @@ public class DetailFragment extends f {
         });
 
         if (favoriteMap.containsKey(minecraft.getName())) {
-            favoriteImage.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_heart_fill));
+            favoriteImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_heart_fill));
         } else {
-            favoriteImage.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_heart));
+            favoriteImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_heart));
         }
 
         swipeLeft.setOnClickListener(new View.OnClickListener() {
@@ -139,20 +140,20 @@ public class DetailFragment extends f {
                     }
                     favoriteMap.remove(minecraft.getName());
                     preference.setFavoriteMinecraftList(favoriteMinecraftList);
-                    favoriteImage.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_heart));
+                    favoriteImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_heart));
                     // let the other screens reload the favorites
-                    org.greenrobot.eventbus.c_2.a().c(new MessageEvent());
-                    org.greenrobot.eventbus.c_2.a().c(new FavoritesChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FavoritesChangedEvent());
                 } else {
 
                     ArrayList<Minecraft> favoriteMinecraftList = (ArrayList<Minecraft>) preference.getFavoriteMinecraftList();
                     favoriteMinecraftList.add(minecraft);
                     favoriteMap.put(minecraft.getName(), minecraft.getName());
                     preference.setFavoriteMinecraftList(favoriteMinecraftList);
-                    favoriteImage.setImageDrawable(m().getResources().getDrawable(R.drawable.ic_heart_fill));
+                    favoriteImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_heart_fill));
                     // let the other screens reload the favorites
-                    org.greenrobot.eventbus.c_2.a().c(new MessageEvent());
-                    org.greenrobot.eventbus.c_2.a().c(new FavoritesChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FavoritesChangedEvent());
                 }
 
             }
@@ -175,7 +176,7 @@ public class DetailFragment extends f {
         // every fourth detail view asks for an ad
         if (CategoryActivity.counter == 3) {
             CategoryActivity.counter = 0;
-            org.greenrobot.eventbus.c_2.a().c(new StringEvent("ShowAd"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new StringEvent("ShowAd"));
         } else {
             CategoryActivity.counter++;
         }
@@ -196,7 +197,7 @@ public class DetailFragment extends f {
     boolean isProcessRunning(String processName) {
         if (processName == null)
             return false;
-        ActivityManager manager = (ActivityManager) m().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (processName.equals(process.processName)) {
@@ -219,44 +220,44 @@ public class DetailFragment extends f {
             swipeLeft.setVisibility(View.GONE);
             swipeRight.setVisibility(View.GONE);
         }
-        com.a.a.e_2.a(m()).a("http://downloads.example/skinsforminecraft/mcpe/mcpebuilder/" + currentImageUrl).a(R.drawable.ic_building).c().a(thumbImage);
+        com.bumptech.glide.Glide.with(getActivity()).load(Config.downloadsBaseUrl + currentImageUrl).placeholder(R.drawable.ic_building).centerCrop().into(thumbImage);
     }
 
-    public void showFragment(f fragment, String tag) {
-        android.support.v4.app.k fragmentManager = m().f();
-        o transaction = fragmentManager.a();
-        fragmentManager.a(R.id.frame_container);
-        transaction.a(R.id.frame_container, fragment, fragment.getClass().getName());
-        transaction.a(tag);
-        transaction.c();
+    public void showFragment(Fragment fragment, String tag) {
+        android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.findFragmentById(R.id.frame_container);
+        transaction.add(R.id.frame_container, fragment, fragment.getClass().getName());
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     public void showInstallDialog() {
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(m())
-                .a(R.string.message_install_minecraft)
-                .c("OK")
-                .d("CANCEL")
-                .a(false)
-                .a(new com.afollestad.materialdialogs.f.b_2() {
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .content(R.string.message_install_minecraft)
+                .positiveText("OK")
+                .negativeText("CANCEL")
+                .cancelable(false)
+                .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
-                        super.b(dialog);
-                        AppUtils.openStore(DetailFragment.this.m(), "com.mojang.minecraftpe");
+                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                        super.onPositive(dialog);
+                        AppUtils.openStore(DetailFragment.this.getActivity(), "com.mojang.minecraftpe");
                     }
 
                     @Override
-                    public void c(com.afollestad.materialdialogs.f dialog) {
-                        super.c(dialog);
+                    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         applyTypeface(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
         dialog.show();
     }
 
     public boolean isMinecraftInstalled() {
-        List<PackageInfo> packages = m().getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
         for (int index = 0; index < packages.size(); index++) {
             PackageInfo packageInfo = packages.get(index);
             if (packageInfo.packageName.equals("com.mojang.minecraftpe")) {
@@ -276,9 +277,9 @@ public class DetailFragment extends f {
             }
         }
         if (v instanceof TextView) {
-            ((TextView) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+            ((TextView) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
         } else if (v instanceof Button) {
-            ((Button) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+            ((Button) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
         }
     }
 
@@ -289,7 +290,7 @@ public class DetailFragment extends f {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog(m());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Downloading file. Please wait...");
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
@@ -341,7 +342,7 @@ public class DetailFragment extends f {
                 if (flag) {
                     showFragment(new MapSelectionFragment(), "TAG_SELECTION_MAP_FRAGMENT");
                 } else {
-                    Toast.makeText(m(), "Download failed !! Please check your internet connection or try another building !!!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Download failed !! Please check your internet connection or try another building !!!", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

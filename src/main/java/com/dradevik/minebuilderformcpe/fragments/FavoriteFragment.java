@@ -1,7 +1,7 @@
 package com.dradevik.minebuilderformcpe.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the saved favorites in a two-column grid. It reloads them on resume and whenever a
  * FavoritesChangedEvent arrives.
  */
-public class FavoriteFragment extends f {
+public class FavoriteFragment extends Fragment {
     public List<Minecraft> favorites;
     private RecyclerView recyclerView;
     private SharedPreference preferences;
@@ -39,9 +39,9 @@ public class FavoriteFragment extends f {
     private HashMap<String, String> favoriteNames;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all, container, false);
-        preferences = new SharedPreference(m());
+        preferences = new SharedPreference(getActivity());
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rvcategory);
 
@@ -53,9 +53,9 @@ public class FavoriteFragment extends f {
         // stored one.
         c();
 
-        favoritesAdapter = new MinecraftAdapter(m(), favorites, favoriteNames);
+        favoritesAdapter = new MinecraftAdapter(getActivity(), favorites, favoriteNames);
 
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -76,8 +76,8 @@ public class FavoriteFragment extends f {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         Log.i("onResume", "FavoriteFragment");
         c();
         favoritesAdapter.updateData(favorites, favoriteNames);
@@ -98,16 +98,16 @@ public class FavoriteFragment extends f {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         // Registered here and unregistered in f(). Each register must be matched by an unregister.
         EventBus.getDefault().register(this);
-        super.e();
+        super.onStart();
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.f();
+        super.onStop();
     }
 
 }

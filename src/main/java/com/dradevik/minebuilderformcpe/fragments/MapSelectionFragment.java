@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.f;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.Date;
  * Lists the worlds found on external storage and opens the editor for the one tapped. If none are
  * found, it shows a dialog that offers to start Minecraft instead.
  */
-public class MapSelectionFragment extends f {
+public class MapSelectionFragment extends Fragment {
 
     ArrayList<World> worlds;
     private static final String TAG = "Fragment_Choose_Map";
@@ -43,12 +43,12 @@ public class MapSelectionFragment extends f {
     protected final String worldsFolder = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(com.dradevik.minebuilderformcpe.R.layout.fragment_selecttion_map, container, false);
         worldList = (ListView) v.findViewById(com.dradevik.minebuilderformcpe.R.id.lvMap);
         applyFont(v);
@@ -57,7 +57,7 @@ public class MapSelectionFragment extends f {
             // loadWorlds returns worlds oldest first by level.dat modification time, so reversing
             // puts the most recently saved world at the top.
             Collections.reverse(worlds);
-            worldList.setAdapter(new WorldAdapter(m(), worlds));
+            worldList.setAdapter(new WorldAdapter(getActivity(), worlds));
             worldList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -66,30 +66,30 @@ public class MapSelectionFragment extends f {
                     // Only the folder name is passed, under the key "worldFolder", not the World
                     // object itself.
                     mapPasser.putSerializable("worldFolder", worlds.get(position).getFolder_name());
-                    f fragment = new WorldBuildFragment();
-                    fragment.g(mapPasser);
+                    Fragment fragment = new WorldBuildFragment();
+                    fragment.setArguments(mapPasser);
                     openFragment(fragment, "TAG_EDITOR_FRAGMENT");
                 }
             });
             // The ad event is posted only on the path where at least one world was listed.
-            org.greenrobot.eventbus.c_2.a().c(new StringEvent("ShowAd"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new StringEvent("ShowAd"));
         } else {
-            com.afollestad.materialdialogs.f gameNotFound = new com.afollestad.materialdialogs.f.a_2(m())
-                    .a("No world found")
-                    .a(com.dradevik.minebuilderformcpe.R.string.please_enter_minecraft_and_create_a_new_world)
-                    .c("YES")
-                    .a(false)
-                    .a(new com.afollestad.materialdialogs.f.b_2() {
+            com.afollestad.materialdialogs.MaterialDialog gameNotFound = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                    .title("No world found")
+                    .content(com.dradevik.minebuilderformcpe.R.string.please_enter_minecraft_and_create_a_new_world)
+                    .positiveText("YES")
+                    .cancelable(false)
+                    .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(com.afollestad.materialdialogs.f dialog) {
+                        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                             // The positive button launches the "com.mojang.minecraftpe" package
                             // and then backs out of this screen.
-                            MapSelectionFragment.this.a(MapSelectionFragment.this.m().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
-                            MapSelectionFragment.this.m().onBackPressed();
-                            super.b(dialog);
+                            MapSelectionFragment.this.startActivity(MapSelectionFragment.this.getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+                            MapSelectionFragment.this.getActivity().onBackPressed();
+                            super.onPositive(dialog);
                         }
                     })
-                    .b();
+                    .build();
             // The font must be applied to the dialog's content view before show(), so the first
             // frame already uses it.
             applyFont(gameNotFound.getWindow().getDecorView().findViewById(android.R.id.content));
@@ -104,13 +104,13 @@ public class MapSelectionFragment extends f {
      * Replaces whatever is in frame_container and records the transaction on the back stack under
      * the same tag, so Back returns to this list.
      */
-    public void openFragment(final f fragment, String TAG) {
-        k fm = m().f();
-        o ft = fm.a();
-        fm.a(com.dradevik.minebuilderformcpe.R.id.frame_container);
-        ft.a(com.dradevik.minebuilderformcpe.R.id.frame_container, fragment, TAG);
-        ft.a(TAG);
-        ft.c();
+    public void openFragment(final Fragment fragment, String TAG) {
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        fm.findFragmentById(com.dradevik.minebuilderformcpe.R.id.frame_container);
+        ft.add(com.dradevik.minebuilderformcpe.R.id.frame_container, fragment, TAG);
+        ft.addToBackStack(TAG);
+        ft.commit();
     }
 
     /**
@@ -118,8 +118,8 @@ public class MapSelectionFragment extends f {
      * directory.
      */
     public String getCustomPath() {
-        SharedPreferences prefs = m().getSharedPreferences(
-                "custom_path", m().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences(
+                "custom_path", getActivity().MODE_PRIVATE);
         String path = prefs.getString("custom_path", "0");
         return path;
     }
@@ -251,9 +251,9 @@ public class MapSelectionFragment extends f {
             }
         } else {
             if (v instanceof TextView) {
-                ((TextView) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+                ((TextView) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
             } else if (v instanceof Button) {
-                ((Button) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+                ((Button) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
             }
         }
     }

@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ import java.util.Locale;
  * Downloads/plan.schematic into that world's db folder. It starts a timestamped backup before each
  * build and can restore a backup over the world.
  */
-public class WorldBuildFragment extends f {
+public class WorldBuildFragment extends Fragment {
     /**
      * Written by the background build task and readable from anywhere. The latest build's Y text
      * wins.
@@ -76,16 +76,16 @@ public class WorldBuildFragment extends f {
     private RecoveryAdapter recoveryAdapter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_editor, container, false);
         b(root);
         // Must be read before the paths are built below, since both paths end in this folder name.
-        worldFolder = this.i().getString("worldFolder");
+        worldFolder = this.getArguments().getString("worldFolder");
         c(root);
         ae();
         // The listener is attached only after this call, so setting the box here fires nothing.
@@ -133,8 +133,8 @@ public class WorldBuildFragment extends f {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -142,7 +142,7 @@ public class WorldBuildFragment extends f {
     }
 
     private void ae() {
-        progressDialog = new ProgressDialog(m());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Building...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Taps outside the spinner do not close it. Only the dismiss calls in this class do.
@@ -169,10 +169,10 @@ public class WorldBuildFragment extends f {
         } catch (Exception e) {
             e.printStackTrace();
             loadFailed = true;
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.showToast(m(), "Error loading level data, please exit Minecraft if it is running or try another world !!!");
+                    AppUtils.showToast(getActivity(), "Error loading level data, please exit Minecraft if it is running or try another world !!!");
                 }
             });
         }
@@ -203,19 +203,19 @@ public class WorldBuildFragment extends f {
                 new BuildTask().execute(new String[0]);
             } catch (Exception e) {
                 e.printStackTrace();
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(WorldBuildFragment.this.m(), "Error!! Current location can not be built !!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WorldBuildFragment.this.getActivity(), "Error!! Current location can not be built !!", Toast.LENGTH_SHORT).show();
 
                     }
                 });
             }
         else {
-            m().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(WorldBuildFragment.this.m(), "You are only allowed to build with Y position from 0 to 128 !!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(WorldBuildFragment.this.getActivity(), "You are only allowed to build with Y position from 0 to 128 !!", Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -223,8 +223,8 @@ public class WorldBuildFragment extends f {
     }
 
     public void c() {
-        final AlertDialog alertDialog = new AlertDialog.Builder(m()).create();
-        View convertView = (m().getLayoutInflater()).inflate(R.layout.layout_dialog_recovery, null);
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+        View convertView = (getActivity().getLayoutInflater()).inflate(R.layout.layout_dialog_recovery, null);
         alertDialog.setView(convertView);
         b(convertView);
         final ListView listView = (ListView) convertView.findViewById(R.id.lvRecovery);
@@ -233,12 +233,12 @@ public class WorldBuildFragment extends f {
         backups = AppUtils.loadWorlds(backupDir);
         // Only a null result counts as "no backup". An empty list still opens the dialog.
         if (backups != null) {
-            recoveryAdapter = new RecoveryAdapter(m(), backups, worldFolder);
+            recoveryAdapter = new RecoveryAdapter(getActivity(), backups, worldFolder);
             listView.setAdapter(recoveryAdapter);
             alertDialog.show();
 
         } else {
-            AppUtils.showToast(m(), "No backup found, please create a backup !!!");
+            AppUtils.showToast(getActivity(), "No backup found, please create a backup !!!");
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class WorldBuildFragment extends f {
                     // dismissed either way.
                     AppUtils.copyFiles(new File(backupDir
                             + ((World) listView.getItemAtPosition(i)).getFolder_name()), new File(mojangDir + "minecraftWorlds/" + worldFolder + "/"));
-                    final Dialog dialog = new Dialog(m());
+                    final Dialog dialog = new Dialog(getActivity());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_build_recovery);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -280,7 +280,7 @@ public class WorldBuildFragment extends f {
                             dialog.dismiss();
                             // getLaunchIntentForPackage returns null when the game package is not
                             // installed.
-                            a(m().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+                            startActivity(getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
 
                         }
                     });
@@ -288,11 +288,11 @@ public class WorldBuildFragment extends f {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            Intent intent = new Intent(m(), CategoryActivity.class);
+                            Intent intent = new Intent(getActivity(), CategoryActivity.class);
                             // Clearing the task leaves CategoryActivity as the only activity, so
                             // Back does not return here.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(intent);
+                            startActivity(intent);
                         }
                     });
 
@@ -301,7 +301,7 @@ public class WorldBuildFragment extends f {
                     // Reloads level.dat so the fields show the position from the restored world.
                     af();
                 } catch (IOException e) {
-                    AppUtils.showToast(m(), "Restore failed !!!");
+                    AppUtils.showToast(getActivity(), "Restore failed !!!");
                     e.printStackTrace();
                 }
                 alertDialog.dismiss();
@@ -360,7 +360,7 @@ public class WorldBuildFragment extends f {
 
                     final String positionZ = buildZ;
 
-                    final ChunkWriter chunkWriter = new ChunkWriter(new File(sourceDir), m());
+                    final ChunkWriter chunkWriter = new ChunkWriter(new File(sourceDir), getActivity());
                     SchematicReader schematicBuilder = SchematicReader.load(new File(schematicFile));
 
                     // The schematic is placed 10 blocks off the entered X and Z, with Y unchanged.
@@ -372,7 +372,7 @@ public class WorldBuildFragment extends f {
                     // The save is posted to the UI thread before doInBackground returns. It is
                     // queued ahead of onPostExecute, so it runs before the result dialog appears.
                     // A failed save is only logged.
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             System.out.println(chunkWriter.getChunkCount() + " chunks saved");
@@ -385,10 +385,10 @@ public class WorldBuildFragment extends f {
                         }
                     });
                 } else {
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(m(), "Current location can not be built. Please return to Overworld and try again !!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Current location can not be built. Please return to Overworld and try again !!", Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -396,10 +396,10 @@ public class WorldBuildFragment extends f {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(m(), "Current location can not be built !!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Current location can not be built !!", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class WorldBuildFragment extends f {
             // This is the only place a build's spinner is dismissed.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            final Dialog dialog = new Dialog(m());
+            final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_build_recovery);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -436,7 +436,7 @@ public class WorldBuildFragment extends f {
                 public void onClick(View v) {
 
                     dialog.dismiss();
-                    a(m().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+                    startActivity(getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
 
                 }
             });
@@ -444,9 +444,9 @@ public class WorldBuildFragment extends f {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    Intent intent = new Intent(m(), CategoryActivity.class);
+                    Intent intent = new Intent(getActivity(), CategoryActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
 
@@ -490,18 +490,18 @@ public class WorldBuildFragment extends f {
                 AppUtils.copyFiles(sourceLocation, targetLocation);
                 AppUtils.copyFiles(sourceLevel, targetLevel);
                 AppUtils.copyFiles(sourceName, targetName);
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                if (m() != null) {
-                    m().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(m(), "Backup failed !!!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Backup failed !!!", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -524,9 +524,9 @@ public class WorldBuildFragment extends f {
             }
 
         } else if (v instanceof TextView) {
-            ((TextView) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+            ((TextView) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
         } else if (v instanceof Button) {
-            ((Button) v).setTypeface(Typeface.createFromAsset(m().getAssets(), "minecraftia/minecraftia.ttf"));
+            ((Button) v).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "minecraftia/minecraftia.ttf"));
         }
 
 

@@ -1,0 +1,83 @@
+package com.dradevik.minebuilderformcpe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+
+import appserver.AppServer;
+
+/**
+ * The host's part of a run under Robolectric: what a phone's launcher and system do for the app.
+ */
+public class Host {
+
+    /**
+     * Starts the server stand-in on a free port and points the app's two host settings at it.
+     */
+    public static AppServer startServer(int latestVersionCode) throws IOException {
+        AppServer server = AppServer.start(0, latestVersionCode, new File("stubs/files"));
+        Config.apiBaseUrl = server.apiBaseUrl();
+        Config.downloadsBaseUrl = server.downloadsBaseUrl();
+        return server;
+    }
+
+    /**
+     * Sets the phone's networks as the system reports them: Wi-Fi connected or not, mobile data off.
+     */
+    public static void online(boolean connected) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", connected);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setActiveNetworkInfo(connected ? wifi : null);
+    }
+
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                type, 0, true, connected ? State.CONNECTED : State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
+    /**
+     * Launches the activity the manifest marks as launcher, lets it run until it starts the next
+     * activity, and brings that one up.
+     */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity first = start(launcher);
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(first).getNextStartedActivity();
+        }
+        return start(next);
+    }
+
+    /**
+     * Creates, starts and resumes the activity an intent names, as the system does.
+     */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Crashlytics kit (com.crashlytics.android.Crashlytics). Reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+}
