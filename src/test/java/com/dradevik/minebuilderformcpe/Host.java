@@ -3,13 +3,20 @@ package com.dradevik.minebuilderformcpe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.dradevik.minebuilderformcpe.utils.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import appserver.AppServer;
 
@@ -25,6 +34,45 @@ import appserver.AppServer;
  * The host's part of a run under Robolectric: what a phone's launcher and system do for the app.
  */
 public class Host {
+
+    public static final String GAME = "com.mojang.minecraftpe";
+
+    static {
+        // Retrofit and OkHttp tell Android by the VM's name: with it, Retrofit hands its callbacks
+        // to the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /**
+     * Installs the game as the package manager reports it, with a launcher activity, and lists its
+     * process as running or not.
+     */
+    public static void installGame(boolean running) {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo game = new PackageInfo();
+        game.packageName = GAME;
+        shadowOf(context.getPackageManager()).installPackage(game);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = GAME;
+        launcher.activityInfo.name = GAME + ".MainActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(GAME), launcher);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        if (running) {
+            processes.add(new ActivityManager.RunningAppProcessInfo(GAME, 1, new String[]{GAME}));
+        }
+        shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(processes);
+    }
+
+    /**
+     * Copies the world stand-in in stubs/world onto external storage, as the game saves a world.
+     */
+    public static File copyWorld(String folder) throws IOException {
+        File world = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/" + folder);
+        AppUtils.copyFiles(new File("stubs/world"), world);
+        return world;
+    }
 
     /**
      * Starts the server stand-in on a free port and points the app's two host settings at it.
