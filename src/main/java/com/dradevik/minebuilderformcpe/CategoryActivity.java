@@ -574,6 +574,17 @@ public class CategoryActivity extends BaseActivity {
         super.onPause();
     }
 
+    /**
+     * As in MainActivity: DetailFragment's storage request is answered here, so each result goes
+     * to every PermissionHelper in MainActivity.listeners.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (PermissionHelper pH : MainActivity.listeners)
+            pH.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
 
     /**
      * Sends version code 10. A true success flag means an update is required: the update dialog

@@ -59,6 +59,8 @@ public class Host {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(GAME), launcher);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        // The app's own process is always listed, as on a phone (an empty list reads as null).
+        processes.add(new ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), new String[]{context.getPackageName()}));
         if (running) {
             processes.add(new ActivityManager.RunningAppProcessInfo(GAME, 1, new String[]{GAME}));
         }
