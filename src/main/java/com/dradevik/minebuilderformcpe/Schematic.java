@@ -68,7 +68,7 @@ public class Schematic implements BlockStore {
         for (int x = 0; x < sizeX; x++) {
             for (int z = 0; z < sizeZ; z++) {
                 for (int y = 0; y < sizeY; y++) {
-                    int blockId = Math.abs(getBlockId(x, y, z));
+                    int blockId = getBlockId(x, y, z) & 0xFF;
 
                     if (blockId == 27 || blockId == 126)
                         blockId = 158;
