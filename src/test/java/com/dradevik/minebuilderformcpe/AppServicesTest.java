@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -43,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
@@ -78,7 +76,7 @@ public class AppServicesTest {
         server = Host.startServer(11);
         Activity activity = Host.launch();
 
-        waitFor(() -> dialogWith(R.id.buttonUpdate) != null);
+        Host.waitFor(() -> dialogWith(R.id.buttonUpdate) != null);
         dialogWith(R.id.buttonUpdate).findViewById(R.id.buttonUpdate).performClick();
 
         assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
@@ -89,7 +87,7 @@ public class AppServicesTest {
     public void versionCheckUpToDateAdvancesOpenCount() throws Exception {
         Host.launch();
 
-        waitFor(() -> prefs.getOpenCount() == 2);
+        Host.waitFor(() -> prefs.getOpenCount() == 2);
         assertNull(dialogWith(R.id.buttonUpdate));
     }
 
@@ -97,7 +95,7 @@ public class AppServicesTest {
     public void failedCheckOrOfflineShowsSnackbarAndAdvancesOpenCount() throws Exception {
         server.stop();
         Activity failed = Host.launch();
-        waitFor(() -> snackbar(failed) != null);
+        Host.waitFor(() -> snackbar(failed) != null);
         assertEquals(failed.getString(R.string.something_went_wrong), snackbar(failed));
         assertEquals(2, prefs.getOpenCount());
 
@@ -144,14 +142,14 @@ public class AppServicesTest {
     public void twentiethOpenAsksForRatingUnlessGiven() throws Exception {
         prefs.setOpenCount(20);
         Host.launch();
-        waitFor(() -> prefs.getOpenCount() == 1);
+        Host.waitFor(() -> prefs.getOpenCount() == 1);
         assertNotNull(button(R.string.yes));
 
         ShadowDialog.reset();
         prefs.setOpenCount(20);
         prefs.setIsRatingGiven(true);
         Host.launch();
-        waitFor(() -> prefs.getOpenCount() == 1);
+        Host.waitFor(() -> prefs.getOpenCount() == 1);
         assertNull(button(R.string.yes));
     }
 
@@ -187,7 +185,7 @@ public class AppServicesTest {
         Host.online(false);
         String old = FirebaseInstanceId.getInstance().getToken();
         Host.launch();
-        waitFor(() -> !old.equals(FirebaseInstanceId.getInstance().getToken()));
+        Host.waitFor(() -> !old.equals(FirebaseInstanceId.getInstance().getToken()));
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent()).create().startCommand(0, 1);
         List<String> topics = FirebaseMessaging.getInstance().getTopics();
@@ -216,9 +214,6 @@ public class AppServicesTest {
 
         Host.online(true);
         Host.installGame(false);
-        String app = activity.getPackageName(); // the app's own process runs
-        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(
-                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app, 1, new String[]{app})));
         Host.copyWorld("world");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
@@ -226,7 +221,7 @@ public class AppServicesTest {
         grid(activity).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         fragments.findFragmentById(R.id.frame_container).getView().findViewById(R.id.btnAddMap).performClick();
-        waitFor(() -> fragments.findFragmentById(R.id.frame_container) instanceof MapSelectionFragment);
+        Host.waitFor(() -> fragments.findFragmentById(R.id.frame_container) instanceof MapSelectionFragment);
         assertEquals(2, Collections.frequency(AdinCube.REQUESTS, "Interstitial.show"));
     }
 
@@ -285,11 +280,4 @@ public class AppServicesTest {
         return text == null ? null : text.getText().toString();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 }

@@ -51,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 
@@ -140,7 +139,7 @@ public class BrowseAndDownloadTest {
         Host.installGame(false);
         Host.copyWorld("w1");
         addMap("The Colosseum", PERMISSION_GRANTED);
-        waitFor(() -> frame() instanceof MapSelectionFragment);
+        Host.waitFor(() -> frame() instanceof MapSelectionFragment);
 
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, progress.getProgress());
@@ -158,7 +157,7 @@ public class BrowseAndDownloadTest {
         new File(Host.copyWorld("new"), "level.dat").setLastModified(1700003600000L);
         new File(old.getParentFile(), "not-a-world").mkdirs();
         addMap("The Colosseum", PERMISSION_GRANTED);
-        waitFor(() -> frame() instanceof MapSelectionFragment);
+        Host.waitFor(() -> frame() instanceof MapSelectionFragment);
 
         ListView list = frame().getView().findViewById(R.id.lvMap);
         List<String> rows = new ArrayList<>();
@@ -180,7 +179,7 @@ public class BrowseAndDownloadTest {
     public void withNoWorldTheDialogsYesLaunchesTheGame() throws Exception {
         Host.installGame(false);
         addMap("The Colosseum", PERMISSION_GRANTED);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("No world found", dialog.getTitleView().getText().toString());
@@ -221,7 +220,7 @@ public class BrowseAndDownloadTest {
         Host.installGame(false);
         Config.downloadsBaseUrl = server.downloadsBaseUrl() + "missing/";
         addMap("The Colosseum", PERMISSION_GRANTED);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Download failed !! Please check your internet connection or try another building !!!",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(frame() instanceof DetailFragment);
@@ -238,14 +237,6 @@ public class BrowseAndDownloadTest {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
         idle();
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void tap(View view) {

@@ -40,7 +40,6 @@ import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
@@ -176,7 +175,7 @@ public class WorldBuildTest {
 
     private Dialog build() throws Exception {
         activity.findViewById(R.id.lnBuil).performClick();
-        return waitFor(() -> {
+        return Host.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.findViewById(R.id.textViewTitle) != null ? dialog : null;
         });
@@ -227,22 +226,10 @@ public class WorldBuildTest {
     }
 
     private File waitBackup() throws Exception {
-        return waitFor(() -> {
+        return Host.waitFor(() -> {
             File[] made = backups.listFiles();
             return made != null && made.length == 1 && new File(made[0], "levelname.txt").isFile() ? made[0] : null;
         });
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void idle() {
