@@ -15,4 +15,9 @@ public class Config {
      * The host of a build's images and .schematic file.
      */
     public static String downloadsBaseUrl="http://downloads.example/skinsforminecraft/mcpe/mcpebuilder/";
+
+    /**
+     * The host of the grid's thumbnails.
+     */
+    public static String thumbsBaseUrl="http://www.buildcatalog.example/thumbs/";
 }

@@ -118,6 +118,17 @@ public class BrowseAndDownloadTest {
     }
 
     @Test
+    public void cardsAndDetailShowTheImagesTheServerServes() throws Exception {
+        for (String name : names(1)) {
+            ImageView thumb = card(1, name).findViewById(R.id.imgThumb);
+            Host.waitFor(() -> Host.loaded(thumb));
+        }
+        tap(card(1, "The Colosseum"));
+        ImageView image = frame().getView().findViewById(R.id.imageViewThumb);
+        Host.waitFor(() -> Host.loaded(image));
+    }
+
+    @Test
     public void premiumBuildOffersOnlyBuyPremiumAndOneImageBuildHidesArrows() {
         tap(card(1, "Sand Arena"));
         assertEquals(View.GONE, frame().getView().findViewById(R.id.swipe_left).getVisibility());

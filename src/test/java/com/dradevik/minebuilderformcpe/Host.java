@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dradevik.minebuilderformcpe.utils.AppUtils;
 
 import org.robolectric.Robolectric;
@@ -78,12 +82,14 @@ public class Host {
     }
 
     /**
-     * Starts the server stand-in on a free port and points the app's two host settings at it.
+     * Starts the server stand-in on a free port and points the app's three host settings at it
+     * (the thumbnails' at its files root, so a build's thumbnail and first image are one file).
      */
     public static AppServer startServer(int latestVersionCode) throws IOException {
         AppServer server = AppServer.start(0, latestVersionCode, new File("stubs/files"));
         Config.apiBaseUrl = server.apiBaseUrl();
         Config.downloadsBaseUrl = server.downloadsBaseUrl();
+        Config.thumbsBaseUrl = server.downloadsBaseUrl();
         return server;
     }
 
@@ -125,6 +131,18 @@ public class Host {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Whether an ImageView shows the image Glide loaded in place of its placeholder, at once or
+     * as the last layer of Glide's cross-fade.
+     */
+    public static boolean loaded(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(((TransitionDrawable) shown).getNumberOfLayers() - 1);
+        }
+        return shown instanceof GlideBitmapDrawable;
     }
 
     /**

@@ -67,7 +67,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 openDetail(position);
             }
         });
-        com.bumptech.glide.Glide.with(activity).load("http://www.buildcatalog.example/thumbs/" + minecraft.getThumb_url()).placeholder(R.drawable.ic_building).centerCrop().into(holder.thumbImage);
+        com.bumptech.glide.Glide.with(activity).load(com.dradevik.minebuilderformcpe.Config.thumbsBaseUrl + minecraft.getThumb_url()).placeholder(R.drawable.ic_building).centerCrop().into(holder.thumbImage);
         holder.nameText.setText(minecraft.getName());
         if (minecraft.getPremium().matches("true")) {
             holder.premiumImage.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class MinecraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 openDetail(position);
             }
         });
-        com.bumptech.glide.Glide.with(activity).load("http://www.buildcatalog.example/thumbs/" + minecraft.getThumb_url()).placeholder(R.drawable.ic_building).centerCrop().into(holder.thumbImage);
+        com.bumptech.glide.Glide.with(activity).load(com.dradevik.minebuilderformcpe.Config.thumbsBaseUrl + minecraft.getThumb_url()).placeholder(R.drawable.ic_building).centerCrop().into(holder.thumbImage);
         holder.nameText.setText(minecraft.getName());
         // matches is an exact regex match, so only the string "true" shows the premium badge.
         if (minecraft.getPremium().matches("true")) {
