@@ -16,13 +16,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.adincube.sdk.AdinCube;
-import com.dradevik.minebuilderformcpe.adapter.TabPagerAdapter;
 import com.dradevik.minebuilderformcpe.fragments.MapSelectionFragment;
 import com.dradevik.minebuilderformcpe.model.SharedPreference;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -235,8 +233,7 @@ public class AppServicesTest {
     }
 
     private static RecyclerView grid(Activity activity) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        return ((TabPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rvcategory);
+        return Host.grid(activity, 1);
     }
 
     /** Delivers a push message with the given key/value pairs; returns the posted notification's intent. */

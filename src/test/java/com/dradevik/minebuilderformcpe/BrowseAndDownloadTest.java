@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dradevik.minebuilderformcpe.adapter.TabPagerAdapter;
 import com.dradevik.minebuilderformcpe.entities.Minecraft;
 import com.dradevik.minebuilderformcpe.fragments.DetailFragment;
 import com.dradevik.minebuilderformcpe.fragments.MapSelectionFragment;
@@ -119,10 +118,7 @@ public class BrowseAndDownloadTest {
 
     @Test
     public void cardsAndDetailShowTheImagesTheServerServes() throws Exception {
-        for (String name : names(1)) {
-            ImageView thumb = card(1, name).findViewById(R.id.imgThumb);
-            Host.waitFor(() -> Host.loaded(thumb));
-        }
+        Host.waitFor(() -> Host.cardsLoaded(grid(1)));
         tap(card(1, "The Colosseum"));
         ImageView image = frame().getView().findViewById(R.id.imageViewThumb);
         Host.waitFor(() -> Host.loaded(image));
@@ -264,8 +260,7 @@ public class BrowseAndDownloadTest {
     }
 
     private RecyclerView grid(int page) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        return ((TabPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.rvcategory);
+        return Host.grid(activity, page);
     }
 
     private List<String> names(int page) {

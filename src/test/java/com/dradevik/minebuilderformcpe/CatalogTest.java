@@ -8,8 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.dradevik.minebuilderformcpe.adapter.TabPagerAdapter;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +52,7 @@ public class CatalogTest {
 
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
-        RecyclerView grid = ((TabPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rvcategory);
+        RecyclerView grid = Host.grid(activity, 1);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txtName)).getText().toString());

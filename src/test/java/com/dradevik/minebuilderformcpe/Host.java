@@ -17,9 +17,13 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.dradevik.minebuilderformcpe.adapter.TabPagerAdapter;
 import com.dradevik.minebuilderformcpe.utils.AppUtils;
 
 import org.robolectric.Robolectric;
@@ -140,9 +144,28 @@ public class Host {
     public static boolean loaded(ImageView view) {
         Drawable shown = view.getDrawable();
         if (shown instanceof TransitionDrawable) {
-            shown = ((TransitionDrawable) shown).getDrawable(((TransitionDrawable) shown).getNumberOfLayers() - 1);
+            TransitionDrawable fade = (TransitionDrawable) shown;
+            shown = fade.getDrawable(fade.getNumberOfLayers() - 1);
         }
         return shown instanceof GlideBitmapDrawable;
+    }
+
+    /**
+     * Whether every card on a grid shows its loaded thumbnail.
+     */
+    public static boolean cardsLoaded(ViewGroup grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (!loaded(grid.getChildAt(i).findViewById(R.id.imgThumb))) return false;
+        }
+        return true;
+    }
+
+    /**
+     * The grid of builds on a page of the catalog's pager (page 0 is Favorite).
+     */
+    public static RecyclerView grid(Activity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        return ((TabPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.rvcategory);
     }
 
     /**

@@ -8,10 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
-import com.dradevik.minebuilderformcpe.adapter.TabPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,8 @@ import appserver.AppServer;
 
 /**
  * Starts the app as a phone's launcher does, with Robolectric as the host and the server
- * stand-in as the app's server; waits for the visible cards' thumbnails, saves the screen to target/screen.png and prints the tab titles.
+ * stand-in as the app's server; waits for the visible cards' thumbnails, saves the screen to
+ * target/screen.png and prints the tab titles.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +36,8 @@ public class Start {
         try {
             Host.online(true);
             Activity activity = Host.launch();
-            ViewPager pager = activity.findViewById(R.id.viewpager);
-            RecyclerView grid = ((TabPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.rvcategory);
-            Host.waitFor(() -> {
-                for (int i = 0; i < grid.getChildCount(); i++) {
-                    if (!Host.loaded(grid.getChildAt(i).findViewById(R.id.imgThumb))) return false;
-                }
-                return true;
-            });
+            int page = ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem();
+            Host.waitFor(() -> Host.cardsLoaded(Host.grid(activity, page)));
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             // Glide fades each thumbnail in from the placeholder: the first draw starts the fade.
