@@ -72,13 +72,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("textmessage", textmessage);
         intent.putExtra("isonlymessage", isonlymessage);
 
-        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they all share one
-        // PendingIntent. Each new message overwrites its extras, and tapping an older notification
-        // opens the newest message's dialog.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-
-
         int min = 1000;// Get a Random number between 1000 - 9999
         int max = 9999; // used as the notification id
         // Example: Math.random() = 0.5 gives (int)(0.5 * 9000) + 1000 = 5500. A repeated id
@@ -86,12 +79,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int randomPIN = (int) (Math.random() * (max - min + 1)) + min;
         Log.d("MyFMService", "randomPIN: " + randomPIN);
 
+        // The notification id is also the request code, so each notification keeps its own
+        // PendingIntent and opens its own message; FLAG_UPDATE_CURRENT only updates one whose id
+        // is repeated, as the notification itself is replaced then.
+        PendingIntent pi = PendingIntent.getActivity(this, randomPIN, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
 
         //Display Notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 
                 .setSmallIcon(R.drawable.ic_stat_notification)
-                .setContentTitle("" + title)
+                .setContentTitle(title)
                 .setSound(defaultSoundUri)
                 .setAutoCancel(true)
 

@@ -156,6 +156,8 @@ public class AppServicesTest {
         Host.online(false);
         Intent opened = push("pkg", "org.example.other", "title", "New app", "message", "Try it",
                 "textmessage", "A new app", "img", server.downloadsBaseUrl() + "none.png", "isonlymessage", "false");
+        // a newer message leaves the older notification's content as it was
+        push("pkg", "org.example.later", "title", "Later app", "textmessage", "Later", "img", "", "isonlymessage", "false");
         Activity activity = Host.start(opened);
 
         Dialog dialog = dialogWith(R.id.playstore);

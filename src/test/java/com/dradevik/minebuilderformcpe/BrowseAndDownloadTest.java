@@ -163,6 +163,9 @@ public class BrowseAndDownloadTest {
         new File(old, "level.dat").setLastModified(1700000000000L);
         new File(Host.copyWorld("new"), "level.dat").setLastModified(1700003600000L);
         new File(old.getParentFile(), "not-a-world").mkdirs();
+        File nameless = Host.copyWorld("nameless");
+        new File(nameless, "levelname.txt").delete();
+        new File(nameless, "level.dat").setLastModified(1700007200000L);
         addMap("The Colosseum", PERMISSION_GRANTED);
         Host.waitFor(() -> frame() instanceof MapSelectionFragment);
 
@@ -173,10 +176,11 @@ public class BrowseAndDownloadTest {
             rows.add(text(row, R.id.txtName) + "|" + text(row, R.id.txtDate) + "|" + text(row, R.id.txtCapacity));
         }
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        assertEquals(Arrays.asList("Test World|" + format.format(1700003600000L) + "|1.3 MB",
+        assertEquals(Arrays.asList("nameless|" + format.format(1700007200000L) + "|1.3 MB",
+                "Test World|" + format.format(1700003600000L) + "|1.3 MB",
                 "Old World|" + format.format(1700000000000L) + "|1.3 MB"), rows);
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(2), 2, 2);
         idle();
         assertTrue(frame() instanceof WorldBuildFragment);
         assertEquals("old", frame().getArguments().getString("worldFolder"));

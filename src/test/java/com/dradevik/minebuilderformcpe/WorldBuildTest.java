@@ -3,6 +3,8 @@ package com.dradevik.minebuilderformcpe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,10 +127,29 @@ public class WorldBuildTest {
         planFrom("the-colosseum");
         writeLevel(new File(world, "level.dat"), 8.5f, 64.6f, 8.5f, 1);
         openEditor();
-        build();
+        activity.findViewById(R.id.lnBuil).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !spinner.isShowing());
+        assertSame(spinner, ShadowDialog.getLatestDialog());
         assertEquals("Current location can not be built. Please return to Overworld and try again !!", ShadowToast.getTextOfLatestToast());
         waitBackup();
         assertEquals(0, chunk11().getBlockId(4, 64, 4));
+    }
+
+    @Test
+    public void afterAFailedBuildTheCorrectedOneStillWrites() throws Exception {
+        planFrom("the-colosseum");
+        openEditor();
+        activity.findViewById(R.id.cbBuilding).performClick();
+        ((EditText) activity.findViewById(R.id.editX)).setText("x");
+        activity.findViewById(R.id.lnBuil).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !spinner.isShowing());
+        assertEquals("Current location can not be built !!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.editX)).setText("8");
+        assertEquals("Build successful !!!", text(build(), R.id.textViewTitle));
+        assertEquals(155, chunk11().getBlockId(4, 64, 4));
     }
 
     @Test
@@ -158,12 +179,18 @@ public class WorldBuildTest {
         waitBackup();
         result.findViewById(R.id.btnCancel).performClick();
         assertEquals(CategoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(155, chunk11().getBlockId(4, 64, 4));
+        // read from a copy: the world's database stays as the build left it
+        File copy = Files.createTempDirectory("db").toFile();
+        AppUtils.copyFiles(new File(world, "db"), copy);
+        assertEquals(155, chunk11(copy).getBlockId(4, 64, 4));
 
         ListView list = recovery();
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertEquals(0, chunk11().getBlockId(4, 64, 4));
+        // the game is not installed: OK only closes the dialog
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -200,8 +227,12 @@ public class WorldBuildTest {
     }
 
     private Chunk chunk11() throws Exception {
+        return chunk11(new File(world, "db"));
+    }
+
+    private static Chunk chunk11(File dbFolder) throws Exception {
         Chunk chunk = new Chunk(1, 1);
-        try (DB db = Iq80DBFactory.factory.open(new File(world, "db"), new Options())) {
+        try (DB db = Iq80DBFactory.factory.open(dbFolder, new Options())) {
             chunk.loadFromBytes(db.get(new byte[]{1, 0, 0, 0, 1, 0, 0, 0, 0x30}));
         }
         return chunk;

@@ -73,9 +73,12 @@ public class RecoveryAdapter extends BaseAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletes <minecraftPath>backup/<backupName>/<folder name>. The row is removed and
-                // the toast shown whatever the deletion returned.
-                deleteRecursively(new File(minecraftPath + "backup/" + backupName + "/" + world.getFolder_name()));
+                // Deletes <minecraftPath>backup/<backupName>/<folder name>. The row is removed
+                // only when the folder is gone.
+                if (!deleteRecursively(new File(minecraftPath + "backup/" + backupName + "/" + world.getFolder_name()))) {
+                    Toast.makeText(activity, "Delete failed !!!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 worlds.remove(world);
                 notifyDataSetChanged();
                 Toast.makeText(activity, "Delete Successfully.", Toast.LENGTH_SHORT).show();
@@ -88,14 +91,15 @@ public class RecoveryAdapter extends BaseAdapter {
      * Removes a file, or a folder together with all folders and files in it.
      *
      * @param file to remove
+     * @return whether it is gone
      */
-    public void deleteRecursively(File file) {
+    public boolean deleteRecursively(File file) {
         // Children are removed first because File.delete only removes an empty directory.
         if (file.isDirectory())
             for (File child : file.listFiles())
                 deleteRecursively(child);
 
-        file.delete();
+        return file.delete();
     }
     public void applyTypeface(View view) {
         if (view instanceof ViewGroup) {

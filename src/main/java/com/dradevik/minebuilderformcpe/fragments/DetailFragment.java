@@ -199,6 +199,8 @@ public class DetailFragment extends Fragment {
             return false;
         ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null)
+            return false;
         for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (processName.equals(process.processName)) {
                 return true;
@@ -300,25 +302,29 @@ public class DetailFragment extends Fragment {
         }
 
         protected Boolean doInBackground(String... fileUrl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(fileUrl[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int total_size = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
                 String path = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS).getPath() + "/plan.schematic";
 
-                OutputStream output = new FileOutputStream(path);
+                output = new FileOutputStream(path);
                 byte data[] = new byte[1024];
 
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / total_size));
+                    // Without a content length the bar stays where it is.
+                    if (total_size > 0)
+                        publishProgress("" + (int) ((total * 100) / total_size));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -327,6 +333,14 @@ public class DetailFragment extends Fragment {
                 return true;
 
             } catch (Exception e) {
+                // A failed download closes the streams it opened.
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (Exception ignored) {
+                }
                 return false;
             }
         }

@@ -1,5 +1,6 @@
 package com.dradevik.minebuilderformcpe.fragments;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -82,9 +83,11 @@ public class MapSelectionFragment extends Fragment {
                     .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
-                            // The positive button launches the "com.mojang.minecraftpe" package
-                            // and then backs out of this screen.
-                            MapSelectionFragment.this.startActivity(MapSelectionFragment.this.getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+                            // The positive button launches the "com.mojang.minecraftpe" package,
+                            // when it is installed, and then backs out of this screen.
+                            Intent game = MapSelectionFragment.this.getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
+                            if (game != null)
+                                MapSelectionFragment.this.startActivity(game);
                             MapSelectionFragment.this.getActivity().onBackPressed();
                             super.onPositive(dialog);
                         }
@@ -179,8 +182,8 @@ public class MapSelectionFragment extends Fragment {
                         tittle = text.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        files[i].toString();
-                        tittle = tittle.replaceFirst(".(\\w+).*", "$1");
+                        // Without a readable name file the world is listed under its folder name.
+                        tittle = files[i].getName();
 
                     }
 

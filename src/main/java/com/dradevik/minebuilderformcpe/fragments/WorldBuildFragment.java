@@ -74,6 +74,7 @@ public class WorldBuildFragment extends Fragment {
     private String buildX, buildY, buildZ;
     private String worldFolder = "";
     private RecoveryAdapter recoveryAdapter;
+    private Thread backupThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,8 +124,8 @@ public class WorldBuildFragment extends Fragment {
         buildButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The backup runs on its own thread and is not joined. The build starts at once
-                // and does not wait for the copy to finish.
+                // The backup runs on its own thread. The build task waits for the copy to finish
+                // before it touches the world.
                 ad();
                 ag();
             }
@@ -180,13 +181,12 @@ public class WorldBuildFragment extends Fragment {
     }
 
     private void ag() {
-        // An empty Y gives 0 and unparsable text gives 80, and both pass the range check. The raw
-        // text is still what gets built. "12.5" passes here via 80 and then parses as 12.5 in the
-        // background. Empty text fails there and shows the error toast.
-        int y = 0;
+        // Y is read as the build reads it. An empty Y gives 0 and unparsable text gives 80, and
+        // both pass the range check. Both then fail in the background and show the error toast.
+        float y = 0;
         if (!editY.getText().toString().equals("")) {
             try {
-                y = Integer.parseInt(editY.getText().toString());
+                y = Float.parseFloat(editY.getText().toString());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 y = 80;
@@ -245,9 +245,11 @@ public class WorldBuildFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 try {
-                    // Copies the chosen backup folder onto the live world folder. If the copy
-                    // throws, no dialog appears and only the toast is shown. The list dialog is
-                    // dismissed either way.
+                    // Copies the chosen backup folder onto the live world folder, whose db folder
+                    // is removed first: the files a build added there would outlive the copy and
+                    // bring the build back. If the copy throws, no dialog appears and only the
+                    // toast is shown. The list dialog is dismissed either way.
+                    recoveryAdapter.deleteRecursively(new File(mojangDir + "minecraftWorlds/" + worldFolder + "/db/"));
                     AppUtils.copyFiles(new File(backupDir
                             + ((World) listView.getItemAtPosition(i)).getFolder_name()), new File(mojangDir + "minecraftWorlds/" + worldFolder + "/"));
                     final Dialog dialog = new Dialog(getActivity());
@@ -280,7 +282,9 @@ public class WorldBuildFragment extends Fragment {
                             dialog.dismiss();
                             // getLaunchIntentForPackage returns null when the game package is not
                             // installed.
-                            startActivity(getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+                            Intent game = getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
+                            if (game != null)
+                                startActivity(game);
 
                         }
                     });
@@ -347,6 +351,7 @@ public class WorldBuildFragment extends Fragment {
 
         protected String buildInBackground(String... params) {
             try {
+                backupThread.join();
                 // Only a progress value of 0 builds. Any other value gets the "return to
                 // Overworld" message.
                 if (levelData.getProgress() == 0) {
@@ -360,30 +365,24 @@ public class WorldBuildFragment extends Fragment {
 
                     final String positionZ = buildZ;
 
-                    final ChunkWriter chunkWriter = new ChunkWriter(new File(sourceDir), getActivity());
                     SchematicReader schematicBuilder = SchematicReader.load(new File(schematicFile));
 
                     // The schematic is placed 10 blocks off the entered X and Z, with Y unchanged.
                     // An entry of X=100, Z=-50 builds at 110, -40.
-                    schematicBuilder.build(chunkWriter, new Vector3(Float.parseFloat(positionX) + 10, Float.parseFloat(buildYValue), Float.parseFloat(positionZ) + 10), false);
+                    Vector3 position = new Vector3(Float.parseFloat(positionX) + 10, Float.parseFloat(buildYValue), Float.parseFloat(positionZ) + 10);
+                    // The world's database is opened, and locked until save() closes it, only once
+                    // the plan and the position have been read without error.
+                    final ChunkWriter chunkWriter = new ChunkWriter(new File(sourceDir), getActivity());
+                    schematicBuilder.build(chunkWriter, position, false);
 
                     System.out.println("Saving chunks...");
 
-                    // The save is posted to the UI thread before doInBackground returns. It is
-                    // queued ahead of onPostExecute, so it runs before the result dialog appears.
-                    // A failed save is only logged.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            System.out.println(chunkWriter.getChunkCount() + " chunks saved");
-                            chunkWriter.setActive(false);
-                            try {
-                                chunkWriter.save();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    // A failed save throws to the catch below, like a failed build.
+                    System.out.println(chunkWriter.getChunkCount() + " chunks saved");
+                    chunkWriter.setActive(false);
+                    chunkWriter.save();
+                    // Only a saved build returns a result, and only a result shows the dialog.
+                    return sourceDir;
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -410,6 +409,9 @@ public class WorldBuildFragment extends Fragment {
             // This is the only place a build's spinner is dismissed.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            // A failed build has shown its toast already.
+            if (string == null)
+                return;
             final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_build_recovery);
@@ -436,7 +438,9 @@ public class WorldBuildFragment extends Fragment {
                 public void onClick(View v) {
 
                     dialog.dismiss();
-                    startActivity(getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe"));
+                    Intent game = getActivity().getPackageManager().getLaunchIntentForPackage("com.mojang.minecraftpe");
+                    if (game != null)
+                        startActivity(game);
 
                 }
             });
@@ -460,7 +464,7 @@ public class WorldBuildFragment extends Fragment {
 
         // The zero-padded, most-significant-first stamp makes folder names sort in time order.
         // Locale.US keeps the digits ASCII on every device.
-        Thread backupThread = new Thread(new BackupTask(worldPath, backupPath + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + "_backup/"));
+        backupThread = new Thread(new BackupTask(worldPath, backupPath + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + "_backup/"));
 
         backupThread.start();
 
