@@ -127,10 +127,7 @@ public class WorldBuildTest {
         planFrom("the-colosseum");
         writeLevel(new File(world, "level.dat"), 8.5f, 64.6f, 8.5f, 1);
         openEditor();
-        activity.findViewById(R.id.lnBuil).performClick();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        Host.waitFor(() -> !spinner.isShowing());
-        assertSame(spinner, ShadowDialog.getLatestDialog());
+        failedBuild();
         assertEquals("Current location can not be built. Please return to Overworld and try again !!", ShadowToast.getTextOfLatestToast());
         waitBackup();
         assertEquals(0, chunk11().getBlockId(4, 64, 4));
@@ -142,9 +139,7 @@ public class WorldBuildTest {
         openEditor();
         activity.findViewById(R.id.cbBuilding).performClick();
         ((EditText) activity.findViewById(R.id.editX)).setText("x");
-        activity.findViewById(R.id.lnBuil).performClick();
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        Host.waitFor(() -> !spinner.isShowing());
+        failedBuild();
         assertEquals("Current location can not be built !!", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.editX)).setText("8");
@@ -206,6 +201,16 @@ public class WorldBuildTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.findViewById(R.id.textViewTitle) != null ? dialog : null;
         });
+    }
+
+    /**
+     * Taps build and waits for the spinner to close; a failed build shows no result dialog.
+     */
+    private void failedBuild() throws Exception {
+        activity.findViewById(R.id.lnBuil).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !spinner.isShowing());
+        assertSame(spinner, ShadowDialog.getLatestDialog());
     }
 
     private ListView recovery() {
