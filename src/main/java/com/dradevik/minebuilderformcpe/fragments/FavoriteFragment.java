@@ -49,9 +49,9 @@ public class FavoriteFragment extends Fragment {
 
         favoriteNames = new HashMap<String, String>();
 
-        // Must run before the adapter is created. c() replaces the empty list above with the
-        // stored one.
-        c();
+        // Must run before the adapter is created. reloadFavorites() replaces the empty list above
+        // with the stored one.
+        reloadFavorites();
 
         favoritesAdapter = new MinecraftAdapter(getActivity(), favorites, favoriteNames);
 
@@ -65,7 +65,7 @@ public class FavoriteFragment extends Fragment {
     }
 
 
-    public void c() {
+    public void reloadFavorites() {
         // Each call swaps in a new list reference, so the adapter has to be handed it again
         // through updateData.
         favorites = preferences.getFavoriteMinecraftList();
@@ -79,7 +79,7 @@ public class FavoriteFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.i("onResume", "FavoriteFragment");
-        c();
+        reloadFavorites();
         favoritesAdapter.updateData(favorites, favoriteNames);
         favoritesAdapter.notifyDataSetChanged();
     }
@@ -90,7 +90,7 @@ public class FavoriteFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FavoritesChangedEvent event) {
         Log.i("onEvent", "FavouriteMessageEvent");
-        c();
+        reloadFavorites();
         Log.i("onEvent", favorites.size() + "");
         favoritesAdapter.updateData(favorites, favoriteNames);
         favoritesAdapter.notifyDataSetChanged();
@@ -99,7 +99,8 @@ public class FavoriteFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Registered here and unregistered in f(). Each register must be matched by an unregister.
+        // Registered here and unregistered in onStop(). Each register must be matched by an
+        // unregister.
         EventBus.getDefault().register(this);
         super.onStart();
     }

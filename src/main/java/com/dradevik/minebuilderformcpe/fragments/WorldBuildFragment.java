@@ -57,8 +57,8 @@ public class WorldBuildFragment extends Fragment {
     public static String buildYValue;
     protected final String mojangDir = Environment.getExternalStorageDirectory() + "/games/com.mojang/";
     /**
-     * Static, so it is shared by every instance. af() reads it through the class, so the most
-     * recently created view decides which world gets loaded.
+     * Static, so it is shared by every instance. loadLevelData() reads it through the class, so
+     * the most recently created view decides which world gets loaded.
      */
     protected static String worldPath = "";
     protected String backupPath = "";
@@ -84,11 +84,11 @@ public class WorldBuildFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_editor, container, false);
-        b(root);
+        applyTypeface(root);
         // Must be read before the paths are built below, since both paths end in this folder name.
         worldFolder = this.getArguments().getString("worldFolder");
-        c(root);
-        ae();
+        bindViews(root);
+        initProgressDialog();
         // The listener is attached only after this call, so setting the box here fires nothing.
         // That is why the three fields are disabled by hand.
         buildingCheckBox.setChecked(true);
@@ -110,15 +110,15 @@ public class WorldBuildFragment extends Fragment {
                 }
             }
         });
-        // Both paths must be set before af(), which loads level.dat from worldPath.
+        // Both paths must be set before loadLevelData(), which loads level.dat from worldPath.
         worldPath = mojangDir + "minecraftWorlds/" + worldFolder + "/";
         backupPath = mojangDir + "backup/" + worldFolder + "/";
-        // Needs c(root) to have run already, because it writes into the edit fields.
-        af();
+        // Needs bindViews(root) to have run already, because it writes into the edit fields.
+        loadLevelData();
         recoveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                showRecoveryDialog();
             }
         });
         buildButton.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class WorldBuildFragment extends Fragment {
             public void onClick(View view) {
                 // The backup runs on its own thread. The build task waits for the copy to finish
                 // before it touches the world.
-                ad();
-                ag();
+                startBackup();
+                startBuild();
             }
         });
         return root;
@@ -142,7 +142,7 @@ public class WorldBuildFragment extends Fragment {
         }
     }
 
-    private void ae() {
+    private void initProgressDialog() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Building...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -150,7 +150,7 @@ public class WorldBuildFragment extends Fragment {
         progressDialog.setCanceledOnTouchOutside(false);
     }
 
-    private void af() {
+    private void loadLevelData() {
         try {
             // On failure levelData keeps its previous value, which may be null. A later build then
             // throws inside buildInBackground and shows the "can not be built" toast.
@@ -180,7 +180,7 @@ public class WorldBuildFragment extends Fragment {
 
     }
 
-    private void ag() {
+    private void startBuild() {
         // Y is read as the build reads it. An empty Y gives 0 and unparsable text gives 80, and
         // both pass the range check. Both then fail in the background and show the error toast.
         float y = 0;
@@ -222,11 +222,11 @@ public class WorldBuildFragment extends Fragment {
         }
     }
 
-    public void c() {
+    public void showRecoveryDialog() {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         View convertView = (getActivity().getLayoutInflater()).inflate(R.layout.layout_dialog_recovery, null);
         alertDialog.setView(convertView);
-        b(convertView);
+        applyTypeface(convertView);
         final ListView listView = (ListView) convertView.findViewById(R.id.lvRecovery);
         backups = new ArrayList<World>();
         final String backupDir = (mojangDir + "backup/" + worldFolder + "/");
@@ -265,7 +265,7 @@ public class WorldBuildFragment extends Fragment {
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     window.setAttributes(lp);
-                    b(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
+                    applyTypeface(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
                     Button dialogButton = (Button) dialog.findViewById(R.id.btnOK);
                     Button dialogCancel = (Button) dialog.findViewById(R.id.btnCancel);
                     TextView messageText = (TextView) dialog.findViewById(R.id.textViewMessage);
@@ -303,7 +303,7 @@ public class WorldBuildFragment extends Fragment {
 
                     dialog.show();
                     // Reloads level.dat so the fields show the position from the restored world.
-                    af();
+                    loadLevelData();
                 } catch (IOException e) {
                     AppUtils.showToast(getActivity(), "Restore failed !!!");
                     e.printStackTrace();
@@ -315,7 +315,7 @@ public class WorldBuildFragment extends Fragment {
         });
     }
 
-    private void c(View layout) {
+    private void bindViews(View layout) {
         editX = (TextView) layout.findViewById(R.id.editX);
         editY = (TextView) layout.findViewById(R.id.editY);
         editZ = (TextView) layout.findViewById(R.id.editZ);
@@ -425,7 +425,7 @@ public class WorldBuildFragment extends Fragment {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
-            b(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
+            applyTypeface(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
             Button dialogButton = (Button) dialog.findViewById(R.id.btnOK);
             Button dialogCancel = (Button) dialog.findViewById(R.id.btnCancel);
             TextView messageText = (TextView) dialog.findViewById(R.id.textViewMessage);
@@ -460,7 +460,7 @@ public class WorldBuildFragment extends Fragment {
 
     }
 
-    public void ad() {
+    public void startBackup() {
 
         // The zero-padded, most-significant-first stamp makes folder names sort in time order.
         // Locale.US keeps the digits ASCII on every device.
@@ -518,13 +518,13 @@ public class WorldBuildFragment extends Fragment {
      * Walks the view tree recursively and applies the bundled font to every TextView leaf. A new
      * Typeface is created for each view.
      */
-    public void b(View v) {
+    public void applyTypeface(View v) {
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             if (vg.getChildCount() == 0) return;
 
             for (int i = 0; i < vg.getChildCount(); i++) {
-                b(vg.getChildAt(i));
+                applyTypeface(vg.getChildAt(i));
             }
 
         } else if (v instanceof TextView) {
