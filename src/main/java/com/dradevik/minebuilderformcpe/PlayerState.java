@@ -23,7 +23,7 @@ public class PlayerState {
      */
     private long deadline = -1;
     private boolean enabled = true;
-    private int progress = 0;
+    private int dimension = 0;
     private int step = 0;
 
     public int getIndex() {
@@ -70,8 +70,8 @@ public class PlayerState {
         return startTime;
     }
 
-    public void setStartTime(long starTime) {
-        this.startTime = starTime;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     public long getEndTime() {
@@ -138,12 +138,12 @@ public class PlayerState {
         this.enabled = enabled;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getDimension() {
+        return dimension;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setDimension(int dimension) {
+        this.dimension = dimension;
     }
 
     public void setStep(int step) {

@@ -352,24 +352,21 @@ public class WorldBuildFragment extends Fragment {
         protected String buildInBackground(String... params) {
             try {
                 backupThread.join();
-                // Only a progress value of 0 builds. Any other value gets the "return to
+                // Only dimension 0, the Overworld, builds. Any other value gets the "return to
                 // Overworld" message.
-                if (levelData.getProgress() == 0) {
+                if (levelData.getDimension() == 0) {
                     final String sourceDir = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds/" + worldFolder + "/db/";
 
                     final String schematicFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/plan.schematic";
 
 
-                    final String positionX = buildX;
                     buildYValue = buildY;
-
-                    final String positionZ = buildZ;
 
                     SchematicReader schematicBuilder = SchematicReader.load(new File(schematicFile));
 
                     // The schematic is placed 10 blocks off the entered X and Z, with Y unchanged.
                     // An entry of X=100, Z=-50 builds at 110, -40.
-                    Vector3 position = new Vector3(Float.parseFloat(positionX) + 10, Float.parseFloat(buildYValue), Float.parseFloat(positionZ) + 10);
+                    Vector3 position = new Vector3(Float.parseFloat(buildX) + 10, Float.parseFloat(buildYValue), Float.parseFloat(buildZ) + 10);
                     // The world's database is opened, and locked until save() closes it, only once
                     // the plan and the position have been read without error.
                     final ChunkWriter chunkWriter = new ChunkWriter(new File(sourceDir), getActivity());
@@ -405,12 +402,12 @@ public class WorldBuildFragment extends Fragment {
             return null;
         }
 
-        protected void showResultDialog(String string) {
+        protected void showResultDialog(String result) {
             // This is the only place a build's spinner is dismissed.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             // A failed build has shown its toast already.
-            if (string == null)
+            if (result == null)
                 return;
             final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

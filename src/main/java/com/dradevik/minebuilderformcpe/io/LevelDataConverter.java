@@ -23,7 +23,7 @@ import java.util.List;
 public class LevelDataConverter {
 
     /**
-     * The player's location comes from Player/Pos (three floats) and the progress from
+     * The player's location comes from Player/Pos (three floats) and the dimension from
      * Player/DimensionId (0 is the Overworld). A file that can't be read throws.
      */
     public static PlayerState read(File levelDat) throws IOException {
@@ -35,7 +35,7 @@ public class LevelDataConverter {
         List<Float> pos = player.getList("Pos", NbtType.FLOAT);
         PlayerState state = new PlayerState();
         state.setPlayer(new Player(new Vector3(pos.get(0), pos.get(1), pos.get(2))));
-        state.setProgress(player.getInt("DimensionId"));
+        state.setDimension(player.getInt("DimensionId"));
         return state;
     }
 }
