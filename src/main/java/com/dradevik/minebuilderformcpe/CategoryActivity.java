@@ -607,18 +607,16 @@ public class CategoryActivity extends BaseActivity {
         progressDialog.show();
 
 
-        String BASE_URL = Config.apiBaseUrl;
-
         Retrofit retrofit = new Retrofit.Builder().
-                baseUrl(BASE_URL).
+                baseUrl(Config.apiBaseUrl).
                 addConverterFactory(GsonConverterFactory.create()).
                 build();
 
         // prepare call in Retrofit 2.0
         Service service = retrofit.create(Service.class);
 
-        Call<VerificationResult> call2 = service.repoVerificationvcode("verificationvcode", "" + 10);
-        call2.enqueue(new Callback<VerificationResult>() {
+        Call<VerificationResult> verificationCall = service.repoVerificationvcode("verificationvcode", "" + 10);
+        verificationCall.enqueue(new Callback<VerificationResult>() {
             @Override
             public void onResponse(Call<VerificationResult> call, Response<VerificationResult> response) {
 

@@ -31,14 +31,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void handleData(RemoteMessage remoteMessage) {
         if (remoteMessage.getData().containsKey("pkg")) {
 
-            String title, pkg, im, msg, textmessage, isonlymessage;
+            String title, pkg, img, msg, textmessage, isonlymessage;
             pkg = remoteMessage.getData().get("pkg");
-            im = remoteMessage.getData().get("img");
+            img = remoteMessage.getData().get("img");
             title = remoteMessage.getData().get("title");
             msg = remoteMessage.getData().get("message");
             textmessage = remoteMessage.getData().get("textmessage");
             isonlymessage = remoteMessage.getData().get("isonlymessage");
-            sendNotification(pkg, im, title, msg, textmessage, isonlymessage);
+            sendNotification(pkg, img, title, msg, textmessage, isonlymessage);
 
 
         }

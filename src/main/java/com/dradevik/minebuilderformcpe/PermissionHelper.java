@@ -27,8 +27,7 @@ public class PermissionHelper {
     private PermissionCallback callback;
 
     public static PermissionHelper create(String key, Activity activity, PermissionCallback callback) {
-        PermissionHelper permissionHelper = new PermissionHelper(key, activity, callback);
-        return permissionHelper;
+        return new PermissionHelper(key, activity, callback);
     }
 
     /**
@@ -51,7 +50,7 @@ public class PermissionHelper {
 
     private void checkPermission() {
         // Below API 23 permissions are granted at install, so the code falls through to onGranted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, this.permission);
             boolean showRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.activity, this.permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

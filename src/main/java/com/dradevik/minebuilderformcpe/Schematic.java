@@ -26,7 +26,7 @@ public class Schematic implements BlockStore {
     }
 
     public int getBlockId(int x, int y, int z) {
-        return (int) blocks[index(x, y, z)];
+        return blocks[index(x, y, z)];
     }
 
     @Override
@@ -35,7 +35,7 @@ public class Schematic implements BlockStore {
     }
 
     public int getData(int x, int y, int z) {
-        return (int) data[index(x, y, z)];
+        return data[index(x, y, z)];
     }
 
     @Override
@@ -56,9 +56,9 @@ public class Schematic implements BlockStore {
      * always added.
      */
     public void copyInto(BlockStore bs, Vector3 offset, boolean shouldOffset) {
-        int _offset_x = (int) offset.getX();
-        int _offset_y = (int) offset.getY();
-        int _offset_z = (int) offset.getZ();
+        int offsetX = (int) offset.getX();
+        int offsetY = (int) offset.getY();
+        int offsetZ = (int) offset.getZ();
 
         // Some block ids are mapped to others:
         // 27, 126 -> 158 , 100 -> 44 , 93 -> 180 , 37 -> 42 , 117 -> 4
@@ -94,8 +94,8 @@ public class Schematic implements BlockStore {
 
                     // Data is copied unchanged even when the id was replaced.
                     int blockData = getData(x, y, z);
-                    bs.setBlockId(_offset_x + x, _offset_y + y, _offset_z + z, blockId);
-                    bs.setData(_offset_x + x, _offset_y + y, _offset_z + z, blockData);
+                    bs.setBlockId(offsetX + x, offsetY + y, offsetZ + z, blockId);
+                    bs.setData(offsetX + x, offsetY + y, offsetZ + z, blockData);
                 }
             }
         }

@@ -81,8 +81,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.starImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_heart));
         }
 
-        // Final copy so the click listener can change this row's heart icon.
-        final FavoriteViewHolder finalHolder = holder;
         holder.starImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +104,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("ada", favorites.size() + "");
                     // The icon is set directly so the tapped row changes at once, before the
                     // rebind.
-                    finalHolder.starImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_heart));
+                    holder.starImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_heart));
                     EventBus.getDefault().post(new FavoritesChangedEvent());
                     notifyDataSetChanged();
                 } else {
@@ -118,7 +116,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     FavoriteAdapter.this.favorites.put(minecraft.getName(), minecraft.getName());
                     preferences.setFavoriteMinecraftList(favorites);
                     Log.i("ada", favorites.size() + "");
-                    finalHolder.starImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_heart_fill));
+                    holder.starImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_heart_fill));
                     EventBus.getDefault().post(new FavoritesChangedEvent());
                     notifyDataSetChanged();
                 }

@@ -45,7 +45,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // position none: pages are always recreated on a data change
-        return -2;
+        // pages are always recreated on a data change
+        return POSITION_NONE;
     }
 }

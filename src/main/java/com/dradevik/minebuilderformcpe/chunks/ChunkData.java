@@ -113,13 +113,13 @@ public class ChunkData {
 	}
 
 	public int countDiamondOre() {
-		int i = 0;
-		for (int o = 0; o < blocks.length; o++) {
-			if (blocks[o] == (byte)56) {
-				i++;
+		int count = 0;
+		for (int i = 0; i < blocks.length; i++) {
+			if (blocks[i] == (byte)56) {
+				count++;
 			}
 		}
-		return i;
+		return count;
 	}
 
     /**

@@ -66,9 +66,9 @@ public class ChunkSection implements BlockWriter {
 	 * the target untouched. No bounds check is done here, so range handling is up to the writer.
 	 */
 	public void copyTo(BlockWriter writer, Vector3 offset, boolean skipAir) {
-		int blX = (int)offset.getX();
-		int blY = (int)offset.getY();
-		int blZ = (int)offset.getZ();
+		int offsetX = (int)offset.getX();
+		int offsetY = (int)offset.getY();
+		int offsetZ = (int)offset.getZ();
 		
 		for(int x = 0; x < sizeX; x++) {
 			for(int z = 0; z < sizeZ; z++) {
@@ -76,9 +76,9 @@ public class ChunkSection implements BlockWriter {
 					int id = getBlockId(x, y, z);
 					if(skipAir && id == 0) continue;
 					int data = getBlockData(x, y, z);
-					int targetX = blX+x;
-					int targetY = blY+y;
-					int targetZ = blZ+z;
+					int targetX = offsetX+x;
+					int targetY = offsetY+y;
+					int targetZ = offsetZ+z;
 					writer.setBlockId(targetX, targetY, targetZ, id);
 					writer.setBlockData(targetX, targetY, targetZ, data);
 				}

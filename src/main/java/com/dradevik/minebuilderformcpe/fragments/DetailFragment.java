@@ -309,7 +309,7 @@ public class DetailFragment extends Fragment {
                 URL url = new URL(fileUrl[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int total_size = connection.getContentLength();
+                int totalSize = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream(),
                         8192);
                 String path = Environment.getExternalStoragePublicDirectory(
@@ -323,8 +323,8 @@ public class DetailFragment extends Fragment {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // Without a content length the bar stays where it is.
-                    if (total_size > 0)
-                        publishProgress("" + (int) ((total * 100) / total_size));
+                    if (totalSize > 0)
+                        publishProgress("" + (int) ((total * 100) / totalSize));
                     output.write(data, 0, count);
                 }
                 output.flush();

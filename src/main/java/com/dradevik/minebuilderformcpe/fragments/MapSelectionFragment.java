@@ -123,8 +123,7 @@ public class MapSelectionFragment extends Fragment {
     public String getCustomPath() {
         SharedPreferences prefs = getActivity().getSharedPreferences(
                 "custom_path", getActivity().MODE_PRIVATE);
-        String path = prefs.getString("custom_path", "0");
-        return path;
+        return prefs.getString("custom_path", "0");
     }
 
     /**
